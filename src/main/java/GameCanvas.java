@@ -334,7 +334,7 @@ public final class GameCanvas extends Canvas {
 	public static void drawSelectionFrame(int x, int y) {
 		DrawHelper.drawImage(74, Camera.offsetX + SCREEN_WIDTH / 2, Camera.offsetY + SCREEN_HEIGHT / 2 - 20, 3, (byte) 0, 1);
 		DrawHelper.drawImage(106, x - 105, y, 20, (byte) 0, 1);
-		profile.drawStats(x - 45, y + 102, 60);
+		profile.drawIcon(x - 45, y + 102, 60);
 		switch (gameState) {
 			case STATE_MODE_SELECT:
 				byte[] order = {3, 0, 1, 2};
@@ -345,7 +345,7 @@ public final class GameCanvas extends Canvas {
 			case STATE_INLAY:
 				byte[] order2 = {9, 10, 11};
 				for (int i = 0; i < 3; i++) {
-					profile.drawItemIcon(x + 40 * (i % 3) - 53, y + 40 * (i / 3) - 27, 10, order2[i]);
+					profile.drawSelectFrame(x + 40 * (i % 3) - 53, y + 40 * (i / 3) - 27, 10, order2[i]);
 				}
 				break;
 			case STATE_EXTRA_C:
@@ -355,7 +355,7 @@ public final class GameCanvas extends Canvas {
 			case STATE_SHOP_VIEW:
 				byte[] order3 = {6, 7, 8, 9, 10, 11};
 				for (int i = 0; i < 3; i++) {
-					profile.drawItemIcon(x + 40 * (i % 3) - 53, y + 40 * (i / 3) - 70, 10, order3[i]);
+					profile.drawSelectFrame(x + 40 * (i % 3) - 53, y + 40 * (i / 3) - 70, 10, order3[i]);
 				}
 				break;
 		}
@@ -381,9 +381,9 @@ public final class GameCanvas extends Canvas {
 					break;
 				case 1:
 					resetGame();
-					profile.loadProgress();
+					profile.loadGame();
 					setState(STATE_ENDING_B);
-					GameWorld.player.enterStage(GameWorld.stageId);
+					GameWorld.hero.enterStage(GameWorld.stageId);
 					break;
 				case 2:
 					setState(STATE_SETTINGS);
@@ -604,7 +604,7 @@ public final class GameCanvas extends Canvas {
 				drawLoadingTips(graphics);
 				break;
 			case STATE_STORY_TEXT:
-				MapScene.scrollTo(0, 0);
+				MapScene.setCameraPosition(0, 0);
 				// In this class lastState is written only here, in STATE_TRAINING and in
 				// STATE_PLAYING. Screens that return with setState(lastState) go back to whichever
 				// of these was last painted.
@@ -636,7 +636,7 @@ public final class GameCanvas extends Canvas {
 				engine.paint(graphics, true);
 
 				if (GameWorld.stageId == 0) {
-					GameWorld.introScene.update();
+					checkTutorialTrigger();
 				}
 				break;
 			case STATE_DIALOG:
@@ -647,21 +647,21 @@ public final class GameCanvas extends Canvas {
 				drawStageGrid();
 				break;
 			case STATE_MAP:
-				MapScene.draw(Camera.offsetX, Camera.offsetY);
+				MapScene.drawMenuPanel(Camera.offsetX, Camera.offsetY);
 				// scrollDir 3 moves the view right by 8 px per frame and 4 moves it left.
 				// keyReleased() sets it back to 0.
 				if (MapScene.scrollDir == 3) {
-					MapScene.scrollX += 8;
+					MapScene.menuScrollX += 8;
 				}
 				if (MapScene.scrollDir == 4) {
-					MapScene.scrollX -= 8;
+					MapScene.menuScrollX -= 8;
 				}
 				// Keeps scrollX within -maxScroll..0.
-				if (MapScene.scrollX <= -MapScene.maxScroll) {
-					MapScene.scrollX = -MapScene.maxScroll;
+				if (MapScene.menuScrollX <= -MapScene.menuScrollWidth) {
+					MapScene.menuScrollX = -MapScene.menuScrollWidth;
 				}
-				if (MapScene.scrollX >= 0) {
-					MapScene.scrollX = 0;
+				if (MapScene.menuScrollX >= 0) {
+					MapScene.menuScrollX = 0;
 				}
 				DrawHelper.drawRegion(94, Camera.offsetX + SCREEN_WIDTH - 40, Camera.offsetY + SCREEN_HEIGHT - 22, 40, 0, 39, 19, 20, (byte) 0, 111);
 
@@ -695,28 +695,28 @@ public final class GameCanvas extends Canvas {
 				break;
 			case STATE_LEAVE_CONFIRM:
 				clearScreen(graphics, 0);
-				profile.paintStatus(Camera.offsetX, Camera.offsetY);
+				profile.drawMainPanel(Camera.offsetX, Camera.offsetY);
 				break;
 			case STATE_SHOP:
 				GameMenu.newMarks[5] = 0;
 				clearScreen(graphics, 0);
 				DrawHelper.drawFrame(6, Camera.offsetX + SCREEN_WIDTH / 2 - 20, Camera.offsetY + 41, buttonRects[1], 20, (byte) 0, 112);
-				profile.paintShop(textX + 30, textY + 20, false);
+				profile.drawPlayerScreen(textX + 30, textY + 20, false);
 				drawSoftKeys("xác định ", "trở về ");
 				break;
 			case STATE_TIP_C:
 				DrawHelper.drawFrame(6, Camera.offsetX + SCREEN_WIDTH / 2 - 20, 51, buttonRects[2], 20, (byte) 0, 112);
-				profile.paintEnhance(textX + 50, textY + 50);
+				profile.drawShopDialog(textX + 50, textY + 50);
 				break;
 			case STATE_TIP_H:
 				clearScreen(graphics, 0);
-				profile.paintEquip(textX - 40, textY + 20, true);
+				profile.drawTabs(textX - 40, textY + 20, true);
 				drawSoftKeys("xác định ", "trở về ");
 				break;
 			case STATE_TIP_D:
 				clearScreen(graphics, 0);
 				DrawHelper.drawFrame(6, Camera.offsetX + SCREEN_WIDTH / 2 - 20, 51, buttonRects[2], 20, (byte) 0, 112);
-				profile.paintGems(textX + 50, textY + 50);
+				profile.drawSellPanel(textX + 50, textY + 50);
 				break;
 			case STATE_ENDING_A:
 				drawStageInfo(Camera.offsetX + 24, Camera.offsetY + 60);
@@ -729,7 +729,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			case STATE_FORMATION:
 				clearScreen(graphics, 0);
-				profile.paintForge(textX + 10, textY + 10);
+				profile.drawEnhancePanel(textX + 10, textY + 10);
 				drawSoftKeys("cường hóa ", "trở về ");
 				break;
 			case STATE_CONTINUE_CONFIRM:
@@ -762,20 +762,20 @@ public final class GameCanvas extends Canvas {
 				GameMenu.newMarks[0] = 0;
 				clearScreen(graphics, 0);
 				DrawHelper.drawFrame(6, Camera.offsetX + SCREEN_WIDTH / 2 - 20, Camera.offsetY + 41, buttonRects[2], 20, (byte) 0, 112);
-				profile.paintShop(textX + 30, textY + 20, true);
+				profile.drawPlayerScreen(textX + 30, textY + 20, true);
 				drawSoftKeys("xác định ", "trở về ");
 				break;
 			case STATE_EXTRA_C:
-				profile.paintSmithy(graphics);
+				profile.paintPreview(graphics);
 				onIdle(0);
 				break;
 
 			case STATE_EXTRA_D:
-				profile.paintUpgrade(Camera.offsetX + SCREEN_WIDTH / 2, Camera.offsetY + SCREEN_HEIGHT / 2);
+				profile.drawExpBars(Camera.offsetX + SCREEN_WIDTH / 2, Camera.offsetY + SCREEN_HEIGHT / 2);
 				onIdle(0);
 				break;
 			case STATE_EXTRA_E:
-				profile.paintRefine(Camera.offsetX + SCREEN_WIDTH / 2, Camera.offsetY + SCREEN_HEIGHT / 2);
+				profile.drawGoldBars(Camera.offsetX + SCREEN_WIDTH / 2, Camera.offsetY + SCREEN_HEIGHT / 2);
 				onIdle(0);
 				break;
 
@@ -787,7 +787,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			case STATE_INLAY:
 
-				profile.paintInlay(Camera.offsetX + SCREEN_WIDTH / 2, Camera.offsetY + SCREEN_HEIGHT / 2);
+				profile.drawEquipHeader(Camera.offsetX + SCREEN_WIDTH / 2, Camera.offsetY + SCREEN_HEIGHT / 2);
 				onIdle(0);
 				break;
 			case STATE_EXTRA_H:
@@ -811,22 +811,22 @@ public final class GameCanvas extends Canvas {
 					Camera.loadImage(30);
 					Camera.loadImage(31);
 					GameWorld.reloadStage = true;
-					MapScene.mapId = GameWorld.map.startMapId;
+					MapScene.mapId = GameWorld.map.nextStage;
 					engine.buildStage();
-					GameWorld.player.reset();
+					GameWorld.hero.reset();
 					engine.spawnActors();
-					MapScene.scrollTo(0, 0);
+					MapScene.setCameraPosition(0, 0);
 					lastKey = 0;
-					GameWorld.player.setAction((byte) 9);
+					GameWorld.hero.setAction((byte) 9);
 					// Stage 55 loads its own map and then builds and spawns a second time on top
 					// of the normal start map.
 					if (GameWorld.stageId == 55) {
-						GameWorld.map.loadMap(55);
-						GameWorld.player.cooldown = 0;
+						GameWorld.map.loadStage(55);
+						GameWorld.hero.cooldown = 0;
 						GameWorld.reloadStage = true;
 						engine.buildStage();
 						engine.spawnActors();
-						GameWorld.player.setAction((byte) 9);
+						GameWorld.hero.setAction((byte) 9);
 					}
 				}
 				if (stateTimer == 15) {
@@ -841,20 +841,20 @@ public final class GameCanvas extends Canvas {
 				drawClearStats(Camera.offsetX, Camera.offsetY);
 				break;
 			case STATE_RETURN_TO_MENU:
-				GameCanvas.profile.refreshed = true;
-				GameCanvas.profile.paintSkills(textX + 50, textY + 50);
+				GameCanvas.profile.mustRefresh = true;
+				GameCanvas.profile.drawHammerAnim(textX + 50, textY + 50);
 				break;
 			case STATE_EXTRA_A:
-				GameCanvas.profile.paintSkillInfo(textX + 50, textY + 50);
+				GameCanvas.profile.drawCommonPanel(textX + 50, textY + 50);
 				drawSoftKeys("", "trở về ");
 				break;
 			case STATE_EXTRA_B:
-				GameCanvas.profile.paintSkillList(textX + 50, textY + 50);
+				GameCanvas.profile.drawOtherPanel(textX + 50, textY + 50);
 				drawSoftKeys("", "trở về ");
 				break;
 			case STATE_EXTRA_G:
 				clearScreen(graphics, 0);
-				GameCanvas.profile.paintStatusDetail(textX + 10, textY + 10);
+				GameCanvas.profile.drawAllSlots(textX + 10, textY + 10);
 				break;
 			case STATE_TUTORIAL_ONE:
 				drawLeaveConfirm(graphics);
@@ -925,7 +925,7 @@ public final class GameCanvas extends Canvas {
 		if (gameState != STATE_PLAYING) {
 			return;
 		}
-		if (GameWorld.player.action == 12 || GameWorld.player.action == 13 || GameWorld.player.action == 63 || GameWorld.player.action == 20) {
+		if (GameWorld.hero.action == 12 || GameWorld.hero.action == 13 || GameWorld.hero.action == 63 || GameWorld.hero.action == 20) {
 			return;
 		}
 		if (engine.inputBlocked) {
@@ -960,7 +960,7 @@ public final class GameCanvas extends Canvas {
 				waitTicks = 20;
 				tutorialSteps[0] = 2;
 				setState(STATE_PLAYING);
-				GameWorld.player.setAction((byte) 63);
+				GameWorld.hero.setAction((byte) 63);
 			}
 		}
 		if (tutorialSteps[1] == 1) {
@@ -968,7 +968,7 @@ public final class GameCanvas extends Canvas {
 				waitTicks = 20;
 				tutorialSteps[1] = 2;
 				setState(STATE_PLAYING);
-				GameWorld.player.setAction((byte) 20);
+				GameWorld.hero.setAction((byte) 20);
 			}
 		}
 		if (tutorialSteps[2] == 1) {
@@ -976,7 +976,7 @@ public final class GameCanvas extends Canvas {
 				waitTicks = 0x1e;
 				tutorialSteps[2] = 2;
 				setState(STATE_PLAYING);
-				GameWorld.player.setAction((byte) 12);
+				GameWorld.hero.setAction((byte) 12);
 			}
 		}
 		if (tutorialSteps[3] == 1) {
@@ -984,7 +984,7 @@ public final class GameCanvas extends Canvas {
 				waitTicks = 0x50;
 				tutorialSteps[3] = 2;
 				setState(STATE_PLAYING);
-				GameWorld.player.setAction((byte) 13);
+				GameWorld.hero.setAction((byte) 13);
 			}
 		}
 		if (tutorialSteps[4] == 1) {
@@ -994,7 +994,7 @@ public final class GameCanvas extends Canvas {
 				setState(STATE_PLAYING);
 				// The setState(STATE_PLAYING) just above clears newMarks and timers before the map
 				// is opened.
-				GameWorld.map.prepareView();
+				GameWorld.map.updateMenuScroll();
 				setState(STATE_MAP);
 			}
 		}
@@ -1075,7 +1075,7 @@ public final class GameCanvas extends Canvas {
 
 		// Switches between the two 18 px rows every 2 frames, so the key icon blinks.
 		int row = frameCounter / 2 % 2 * 18;
-		DrawHelper.drawRegion(62, x, y, frame * 18, row, 18, 18, 0x20 | 0x1, (byte) 0, GameWorld.player.posY + 10);
+		DrawHelper.drawRegion(62, x, y, frame * 18, row, 18, 18, 0x20 | 0x1, (byte) 0, GameWorld.hero.posY + 10);
 	}
 
 	/**
@@ -1153,7 +1153,7 @@ public final class GameCanvas extends Canvas {
 			dialogLines = new String[groupCount][];
 			for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
 				// Read as unsigned, so a group holds 0..255 lines.
-				int lineCount = DrawHelper.toUnsigned(stream.readByte());
+				int lineCount = MapScene.toUnsigned(stream.readByte());
 				dialogSpeakerIds[groupIndex] = new byte[lineCount];
 				dialogLines[groupIndex] = new String[lineCount];
 				for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
@@ -1327,17 +1327,17 @@ public final class GameCanvas extends Canvas {
 			for (int row = 0; row < tileRows; row++) {
 				burstTimers[row] = 0;
 			}
-			MapScene.scrollTo(0, 0);
+			MapScene.setCameraPosition(0, 0);
 
 			// Death in stage 55 goes to that stage's summary. Other deaths refill hp and offer a
 			// retry.
-			if (GameWorld.player.hp <= 0) {
+			if (GameWorld.hero.hp <= 0) {
 				if (GameWorld.stageId == 55) {
 					Camera.releaseImages();
 					setState(STATE_EXTRA_J);
 				} else {
 					Camera.releaseImages();
-					GameWorld.player.hp = GameWorld.player.maxHp;
+					GameWorld.hero.hp = GameWorld.hero.maxHp;
 
 					setState(STATE_RETRY_CONFIRM);
 				}
@@ -1347,28 +1347,28 @@ public final class GameCanvas extends Canvas {
 				engine.maxCombo = 0;
 				setState(STATE_PAUSE_MENU);
 			} else if (engine.nextStage == -1) {
-				profile.saveProgress();
+				profile.saveGame();
 				Camera.releaseImages();
 				engine.maxCombo = 0;
 				setState(STATE_ENDING_B);
 				GameWorld.reloadStage = true;
 				// The player is placed 40 px right of and 47 px below the marker.
-				GameWorld.player.posX = stageMarkers[currentStageIndex][0] + 5 + 35;
-				GameWorld.player.posY = stageMarkers[currentStageIndex][1] - 15 + 62;
-				GameWorld.player.facing = 0;
+				GameWorld.hero.posX = stageMarkers[currentStageIndex][0] + 5 + 35;
+				GameWorld.hero.posY = stageMarkers[currentStageIndex][1] - 15 + 62;
+				GameWorld.hero.facing = 0;
 				if (GameWorld.stageId == 5) {
-					profile.saveProgress();
+					profile.saveGame();
 					Camera.releaseImages();
 					engine.maxCombo = 0;
 					setState(STATE_TRAINING_INFO);
 				}
 			} else if (engine.nextStage == 55) {
-				profile.saveProgress();
+				profile.saveGame();
 				Camera.releaseImages();
 				engine.maxCombo = 0;
 				setState(STATE_ENDING_B);
 			} else {
-				profile.saveProgress();
+				profile.saveGame();
 				GameWorld.reloadStage = true;
 				setState(STATE_ENDING_B);
 			}
@@ -1677,7 +1677,7 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			case STATE_PLAYING:
-				GameWorld.player.onKeyPressed(keyCode);
+				GameWorld.hero.onKeyPressed(keyCode);
 				break;
 			case STATE_CHARACTER_LIST:
 				switch (keyCode) {
@@ -1753,7 +1753,7 @@ public final class GameCanvas extends Canvas {
 								setState(STATE_SHOP_VIEW);
 								break;
 							case 4:
-								GameWorld.map.prepareView();
+								GameWorld.map.updateMenuScroll();
 								// Makes the map's exit keys return to this menu instead of to
 								// play.
 								hasPendingItem = true;
@@ -1807,7 +1807,7 @@ public final class GameCanvas extends Canvas {
 			case STATE_STAGE_CLEAR:
 				if (stateTimer >= 50) {
 					Camera.releaseImages();
-					profile.init();
+					profile.initTables();
 					loadDialogData();
 					setState(STATE_STORY_TEXT);
 				}
@@ -1819,10 +1819,10 @@ public final class GameCanvas extends Canvas {
 						MapScene.mapId = 0;
 						break;
 					case KEY_SOFT_LEFT:
-						GameWorld.player.hp = GameWorld.player.maxHp;
-						GameWorld.player.mp = GameWorld.player.maxMp;
-						GameWorld.player.action = 9;
-						GameWorld.player.enterStage(GameWorld.stageId);
+						GameWorld.hero.hp = GameWorld.hero.maxHp;
+						GameWorld.hero.mp = GameWorld.hero.maxMp;
+						GameWorld.hero.action = 9;
+						GameWorld.hero.enterStage(GameWorld.stageId);
 						setState(STATE_PLAYING);
 						break;
 				}
@@ -1839,20 +1839,20 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			case STATE_LEAVE_CONFIRM:
-				profile.statusKey(keyCode);
+				profile.onMenuKey(keyCode);
 				break;
 			case STATE_SHOP:
-				profile.shopKey(keyCode, false);
+				profile.onEquipKey(keyCode, false);
 				break;
 			case STATE_TIP_C:
-				profile.enhanceKey(keyCode);
+				profile.onActionKey(keyCode);
 				break;
 			case STATE_TIP_H:
-				profile.equipKey(keyCode);
+				profile.onEnhanceKey(keyCode);
 				break;
 			case STATE_TIP_D:
 			case STATE_TIP_E:
-				profile.gemKey(keyCode);
+				profile.onBackKey(keyCode);
 				break;
 			case STATE_ENDING_A:
 				advanceTutorial(keyCode);
@@ -1880,14 +1880,7 @@ public final class GameCanvas extends Canvas {
 							killCount = 0;
 							actionPending = false;
 							isSecondaryChoice = false;
-							// isSecondaryChoice was cleared just above, so this always takes the
-							// else branch: the loading-tips state, with needsReload set.
-							if (isSecondaryChoice) {
-								setState(STATE_PLAYING);
-							} else {
-								setState(STATE_PAUSE_MENU);
-								needsReload = true;
-							}
+							setState(STATE_MODE_SELECT);
 							break;
 						}
 						actionPending = true;
@@ -1917,7 +1910,7 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			case STATE_FORMATION:
-				profile.forgeKey(keyCode);
+				profile.onHammerKey(keyCode);
 				break;
 			case STATE_DUNGEON_CONFIRM:
 				switch (keyCode) {
@@ -1988,16 +1981,16 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			case STATE_SHOP_VIEW:
-				profile.shopKey(keyCode, true);
+				profile.onEquipKey(keyCode, true);
 				break;
 			case STATE_EXTRA_C:
-				profile.smithyKey(keyCode);
+				profile.onTabKey(keyCode);
 				break;
 			case STATE_EXTRA_D:
-				profile.upgradeKey(keyCode);
+				profile.onUseKey(keyCode);
 				break;
 			case STATE_EXTRA_E:
-				profile.refineKey(keyCode);
+				profile.onSlotKey(keyCode);
 				break;
 			case STATE_UNUSED_B:
 				loadMusicIfEnabled();
@@ -2007,7 +2000,7 @@ public final class GameCanvas extends Canvas {
 				isHidden = false;
 				break;
 			case STATE_INLAY:
-				profile.inlayKey(keyCode);
+				profile.onRowKey(keyCode);
 				break;
 			case STATE_EXTRA_I:
 				switch (keyCode) {
@@ -2022,7 +2015,7 @@ public final class GameCanvas extends Canvas {
 						// Pays the 100 gold per kill shown by drawClearStats(). nextStage 55 makes
 						// the transition take the stage-55 branch.
 						engine.nextStage = 55;
-						GameWorld.player.hp = GameWorld.player.maxHp;
+						GameWorld.hero.hp = GameWorld.hero.maxHp;
 						GameMenu.gold += killCount * 100;
 						setState(STATE_BATTLE_RESULT);
 						break;
@@ -2030,10 +2023,10 @@ public final class GameCanvas extends Canvas {
 				break;
 			case STATE_EXTRA_A:
 			case STATE_EXTRA_B:
-				profile.skillKey(keyCode);
+				profile.onCancelKey(keyCode);
 				break;
 			case STATE_EXTRA_G:
-				profile.statusKey(keyCode);
+				profile.onMenuKey(keyCode);
 				break;
 			case STATE_TUTORIAL_ONE:
 				switch (keyCode) {
@@ -2096,7 +2089,7 @@ public final class GameCanvas extends Canvas {
 		}
 		lastKey = 0;
 		if (gameState == STATE_PLAYING || gameState == STATE_RESULT_VIEW) {
-			GameWorld.player.onKeyReleased(keyCode);
+			GameWorld.hero.onKeyReleased(keyCode);
 		}
 		// Any key release stops map scrolling.
 		MapScene.scrollDir = 0;
@@ -2227,7 +2220,7 @@ public final class GameCanvas extends Canvas {
 
 		}
 		if (++stateTimer > 10) {
-			profile.recalcStats();
+			profile.recomputeStats();
 			setState(returnState);
 			showHint = false;
 			showTip = false;
@@ -2370,7 +2363,7 @@ public final class GameCanvas extends Canvas {
 			case 15:
 				// setState() runs before the loads, so stateTimer is already 0 for the next state.
 				setState(STATE_STAGE_CLEAR);
-				profile.init();
+				profile.initTables();
 				loadDialogData();
 				break;
 		}
@@ -2386,31 +2379,31 @@ public final class GameCanvas extends Canvas {
 		for (int i = 0; i < tutorialSteps.length; i++) {
 			tutorialSteps[i] = 0;
 		}
-		for (int k = 0; k < GameMenu.equipped.length; k++) {
-			GameMenu.equipped[k] = -1;
+		for (int k = 0; k < GameMenu.slots.length; k++) {
+			GameMenu.slots[k] = -1;
 		}
 		engine.timeCounter = 0;
 		engine.hitCount = 0;
 		currentStageIndex = 0;
 		lastKey = 0;
-		GameWorld.player.exp = 0;
-		GameWorld.player.level = 1;
+		GameWorld.hero.exp = 0;
+		GameWorld.hero.level = 1;
 		engine.maxCombo = 0;
 		GameMenu.gold = 100;
-		GameMenu.attack = 50;
-		GameMenu.defense = 50;
-		GameMenu.weaponLevel = 1;
-		GameMenu.armorLevel = 1;
-		GameMenu.gemCount = 0;
-		GameMenu.stoneCount = 0;
+		GameMenu.tmpCounts[1] = 50;
+		GameMenu.tmpCounts[0] = 50;
+		GameMenu.expLevel = 1;
+		GameMenu.coinLevel = 1;
+		GameMenu.attackBonus = 0;
+		GameMenu.tick = 0;
 		// Base stats are set first so recalcStats() works from them. hp is then filled from the
 		// recalculated maxHp.
-		profile.recalcStats();
-		GameWorld.player.hp = GameWorld.player.maxHp;
-		profile.resetItems();
+		profile.recomputeStats();
+		GameWorld.hero.hp = GameWorld.hero.maxHp;
+		profile.clearFlags();
 		GameMenu.clearSlots(GameMenu.inventory);
-		GameMenu.setSlot(0, GameMenu.inventory, (byte) 0, (byte) 0);
-		GameMenu.setSlot(1, GameMenu.inventory, (byte) 32, (byte) 0);
+		GameMenu.addItem(0, GameMenu.inventory, (byte) 0, (byte) 0);
+		GameMenu.addItem(1, GameMenu.inventory, (byte) 32, (byte) 0);
 	}
 
 	/**
@@ -2470,7 +2463,7 @@ public final class GameCanvas extends Canvas {
 
 		String[] lines = new String[2];
 		// Integer percent; maxHp must not be 0.
-		lines[0] = (new StringBuffer()).append("còn thừa lại lượng máu ").append(GameWorld.player.hp * 100 / GameWorld.player.maxHp).append("%").toString();
+		lines[0] = (new StringBuffer()).append("còn thừa lại lượng máu ").append(GameWorld.hero.hp * 100 / GameWorld.hero.maxHp).append("%").toString();
 		lines[1] = (new StringBuffer()).append("cao nhất liên kích ").append(engine.maxCombo).toString();
 
 		for (int i = 0; i < lines.length; i++) {

@@ -9,6 +9,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import engine.core.Camera;
+import engine.core.DrawHelper;
+
 public class GameMenu {
 	GameWorld game;
 	Hero hero;
@@ -195,7 +198,7 @@ public class GameMenu {
 		if (realDraw) {
 			for (int z = 0; z < digits; z++) {
 				int digitVal = digitArray[digits - 1 - z];
-				DrawHelper.drawSprite(n,
+				DrawHelper.drawRegion(n,
 						x + z * (right + spacing),
 						y,
 						srcX + digitVal * cellWidth,
@@ -214,17 +217,17 @@ public class GameMenu {
 	public void drawMainPanel(int x, int y) {
 		int yShift;
 		DrawHelper
-				.drawSprite(74,
-						120 + GameWorld.cameraX, 160 + GameWorld.cameraY - 20, 3,
+				.drawImage(74,
+						120 + Camera.offsetX, 160 + Camera.offsetY - 20, 3,
 						(byte) 0, 1);
 
 		DrawHelper
-				.drawSprite(7,
-						120 - 40 + GameWorld.cameraX,
-						37 + GameWorld.cameraY, 20,
+				.drawImage(7,
+						120 - 40 + Camera.offsetX,
+						37 + Camera.offsetY, 20,
 						(byte) 0, 111);
 
-		DrawHelper.drawSprite(6,
+		DrawHelper.drawFrame(6,
 				x + 120 - 20,
 				y + 40,
 				GameCanvas.buttonRects[0],
@@ -232,7 +235,7 @@ public class GameMenu {
 				(byte) 0, 112);
 
 		DrawHelper
-				.drawSprite(94, 200 + GameWorld.cameraX, 298 + GameWorld.cameraY,
+				.drawRegion(94, 200 + Camera.offsetX, 298 + Camera.offsetY,
 						40, 0, 39,
 						19, 20, (byte) 0, 111);
 		drawWeaponSlots(x, y);
@@ -253,16 +256,16 @@ public class GameMenu {
 	}
 
 	public void drawWeaponSlots(int x, int y) {
-		DrawHelper.drawSprite(87, x + 40, y + 60, 20, (byte) 0, 10);
-		DrawHelper.drawSprite(102, x + 120, y + 59,
+		DrawHelper.drawImage(87, x + 40, y + 60, 20, (byte) 0, 10);
+		DrawHelper.drawFrame(102, x + 120, y + 59,
 				weaponRects[1], 20, (byte) 0, 10);
-		DrawHelper.drawSprite(102,
+		DrawHelper.drawFrame(102,
 				x + 60, 160 + y - 30,
 				weaponRects[0], 20, (byte) 0, 10);
 		// Bar width scales with hp / maxHp: 52 * 30 / 120 = 13 px. maxHp and maxMp must be
 		// non-zero.
 		DrawHelper
-				.drawSprite(102,
+				.drawRegion(102,
 						x + 120 + 24, y + 59 + 12,
 						weaponRects[2][0], weaponRects[2][1],
 						weaponRects[2][2] * GameWorld.hero.hp
@@ -270,7 +273,7 @@ public class GameMenu {
 						weaponRects[2][3], 20, (byte) 0,
 						11);
 		DrawHelper
-				.drawSprite(102,
+				.drawRegion(102,
 						x + 120 + 24, y + 59 + 28,
 						weaponRects[3][0], weaponRects[3][1],
 						weaponRects[3][2] * GameWorld.hero.mp
@@ -283,7 +286,7 @@ public class GameMenu {
 	public void drawStatRow(int x, int y, int num) {
 		switch (num) {
 			case 0:
-				DrawHelper.drawSprite(101,
+				DrawHelper.drawFrame(101,
 						x + 18, y + 27,
 						armorRects[0], 20,
 						(byte) 0, 20);
@@ -293,7 +296,7 @@ public class GameMenu {
 						5, 2, 36, 20, 6, 0);
 				break;
 			case 1:
-				DrawHelper.drawSprite(101,
+				DrawHelper.drawFrame(101,
 						x + 18, y + 27,
 						armorRects[4], 20,
 						(byte) 0, 20);
@@ -311,7 +314,7 @@ public class GameMenu {
 						5, 6, 21, 36, 0);
 				break;
 			case 3:
-				DrawHelper.drawSprite(101,
+				DrawHelper.drawFrame(101,
 						x + 18, y + 27,
 						armorRects[1], 20,
 						(byte) 0, 20);
@@ -321,7 +324,7 @@ public class GameMenu {
 						5, 2, 36, 20, 6, 0);
 				break;
 			case 4:
-				DrawHelper.drawSprite(101,
+				DrawHelper.drawFrame(101,
 						x + 18, y + 27,
 						armorRects[2], 20,
 						(byte) 0, 20);
@@ -345,7 +348,7 @@ public class GameMenu {
 				break;
 			case 7:
 				GameWorld.hero.wrapWidth = 10;
-				DrawHelper.drawSprite(101,
+				DrawHelper.drawFrame(101,
 						x + 18, y + 27,
 						armorRects[3], 20,
 						(byte) 0, 20);
@@ -370,7 +373,7 @@ public class GameMenu {
 	public void onMenuKey(int key) {
 		switch (key) {
 			case -7:
-				GameCanvas.showMessage((byte) 11);
+				GameCanvas.setState((byte) 11);
 				break;
 			case -2:
 			case 56:
@@ -468,13 +471,13 @@ public class GameMenu {
 	}
 
 	public void drawIcon(int x, int y, int itemId) {
-		DrawHelper.drawSprite(35,
+		DrawHelper.drawImage(35,
 				x, y, 20,
 				(byte) 0, itemId);
 	}
 
 	public void drawSelectFrame(int x, int y, int color, int offsetX) {
-		DrawHelper.drawSprite(53,
+		DrawHelper.drawRegion(53,
 				x + 13, y + 13,
 				offsetX * 18, 0,
 				17, 16,
@@ -485,7 +488,7 @@ public class GameMenu {
 
 		switch (key) {
 			case -7:
-				GameCanvas.showMessage((byte) 47);
+				GameCanvas.setState((byte) 47);
 				break;
 			case -6:
 			case -5:
@@ -501,7 +504,7 @@ public class GameMenu {
 	public void onRowKey(int key) {
 		switch (key) {
 			case -7:
-				GameCanvas.showMessage((byte) 47);
+				GameCanvas.setState((byte) 47);
 				break;
 			case -6:
 			case -5:
@@ -524,7 +527,7 @@ public class GameMenu {
 	public void onUseKey(int key) {
 		switch (key) {
 			case -7:
-				GameCanvas.showMessage((byte) 47);
+				GameCanvas.setState((byte) 47);
 				break;
 			case -6:
 			case -5:
@@ -538,24 +541,24 @@ public class GameMenu {
 	}
 
 	public void paintPreview(Graphics g) {
-		GameCanvas.drawPanelFrame(120 + GameWorld.cameraX, 160 + GameWorld.cameraY);
+		GameCanvas.drawSelectionFrame(120 + Camera.offsetX, 160 + Camera.offsetY);
 		byte[] blockList = { 4, 5, 6 };
 		byte[] hintList = { 0, 1, 2 };
-		GameCanvas.drawEmptyIcon(GameWorld.cameraX + 120, GameWorld.cameraY + 160 - 55,
+		GameCanvas.drawEmptyIcon(Camera.offsetX + 120, Camera.offsetY + 160 - 55,
 				blockList[cursor[1]], 50);
-		drawHintText(GameWorld.cameraX + 120 - 70, GameWorld.cameraY + 160 + 20, hintList[cursor[1]], 50);
+		drawHintText(Camera.offsetX + 120 - 70, Camera.offsetY + 160 + 20, hintList[cursor[1]], 50);
 		// actionPending is set by a confirm in onTabKey and handled here once. The current tab's
 		// message is shown, then the tab and the flag reset.
 		if (GameCanvas.actionPending) {
 			switch (cursor[1]) {
 				case 0:
-					GameCanvas.showMessage((byte) 48);
+					GameCanvas.setState((byte) 48);
 					break;
 				case 1:
-					GameCanvas.showMessage((byte) 49);
+					GameCanvas.setState((byte) 49);
 					break;
 				case 2:
-					GameCanvas.showMessage((byte) 51);
+					GameCanvas.setState((byte) 51);
 					break;
 				default:
 					break;
@@ -638,7 +641,7 @@ public class GameMenu {
 	static Vector spriteQueue = new Vector<>();
 
 	public void drawExpBars(int x, int y) {
-		GameCanvas.drawPanelFrame(x, y);
+		GameCanvas.drawSelectionFrame(x, y);
 
 		// Uses the same cost formula as buyExpLevel and buyCoinLevel; keep them in step.
 		GameCanvas.drawDigitsCentered(88,
@@ -661,7 +664,7 @@ public class GameMenu {
 
 	public void drawGoldBars(int x, int y) {
 
-		GameCanvas.drawPanelFrame(x, y);
+		GameCanvas.drawSelectionFrame(x, y);
 		GameCanvas.drawDigitsCentered(88,
 				dropRate,
 				x + 50,
@@ -680,7 +683,7 @@ public class GameMenu {
 	}
 
 	public void drawEquipHeader(int x, int y) {
-		GameCanvas.drawPanelFrame(x, y + 20);
+		GameCanvas.drawSelectionFrame(x, y + 20);
 		drawListHints(x, y + 20, menuIndexes[cursor[2]], 30);
 
 	}
@@ -700,7 +703,7 @@ public class GameMenu {
 
 	public void drawItemHeader(int x, int y) {
 		byte[] indexArray = { 0, 1, 2, 3, 4, 5 };
-		GameCanvas.drawPanelFrame(x, y);
+		GameCanvas.drawSelectionFrame(x, y);
 		drawBoxHints(x, y, indexArray[cursor[0]], 30);
 	}
 
@@ -821,7 +824,7 @@ public class GameMenu {
 	public void onTabKey(int key) {
 		switch (key) {
 			case -7:
-				GameCanvas.showMessage((byte) 44);
+				GameCanvas.setState((byte) 44);
 				break;
 			case -6:
 			case -5:
@@ -848,7 +851,7 @@ public class GameMenu {
 	public void onActionKey(int key) {
 		switch (key) {
 			case -7:
-				GameCanvas.showMessage((byte) 46);
+				GameCanvas.setState((byte) 46);
 				break;
 			case -6:
 			case -5:
@@ -865,14 +868,14 @@ public class GameMenu {
 									GameWorld.hero.hp = GameWorld.hero.maxHp;
 								}
 								gold -= itemPrices[cursor[3]];
-								GameCanvas.showMessage((byte) 30);
+								GameCanvas.setState((byte) 30);
 							} else if (cursor[3] == 31) {
 								GameWorld.hero.mp += GameWorld.hero.maxMp / 3;
 								if (GameWorld.hero.mp >= GameWorld.hero.maxMp) {
 									GameWorld.hero.mp = GameWorld.hero.maxMp;
 								}
 								gold -= itemPrices[cursor[3]];
-								GameCanvas.showMessage((byte) 30);
+								GameCanvas.setState((byte) 30);
 							} else {
 
 								// New purchases always take the first free row and never merge
@@ -887,15 +890,15 @@ public class GameMenu {
 										(byte) cursor[3],
 										(byte) 0);
 								gold -= itemPrices[cursor[3]];
-								GameCanvas.showMessage((byte) 30);
+								GameCanvas.setState((byte) 30);
 							}
 						} else {
-							GameCanvas.showMessage((byte) 33);
+							GameCanvas.setState((byte) 33);
 						}
 						break;
 
 					case 1:
-						GameCanvas.showMessage((byte) 46);
+						GameCanvas.setState((byte) 46);
 						break;
 
 					default:
@@ -956,23 +959,23 @@ public class GameMenu {
 			for (int i = 0; i < slots.length; i++) {
 				out.writeInt(slots[i]);
 			}
-			for (int i = 0; i < GameCanvas.progressValues.length; i++) {
-				out.writeInt(GameCanvas.progressValues[i]);
+			for (int i = 0; i < GameCanvas.tutorialSteps.length; i++) {
+				out.writeInt(GameCanvas.tutorialSteps[i]);
 			}
-			for (int i = 0; i < GameCanvas.progressFlags.length; i++) {
-				out.writeByte(GameCanvas.progressFlags[i]);
+			for (int i = 0; i < GameCanvas.stageClearFlags.length; i++) {
+				out.writeByte(GameCanvas.stageClearFlags[i]);
 			}
-			for (int i = 0; i < game.flags.length; i++) {
-				out.writeByte(game.flags[i]);
+			for (int i = 0; i < game.stageFlags.length; i++) {
+				out.writeByte(game.stageFlags[i]);
 			}
-			for (int i = 0; i < GameCanvas.eventFlags.length; i++) {
-				out.writeByte(GameCanvas.eventFlags[i]);
+			for (int i = 0; i < GameCanvas.missionResults.length; i++) {
+				out.writeByte(GameCanvas.missionResults[i]);
 			}
 			out.writeInt(attackBonus);
 			out.writeInt(tick);
-			out.writeByte(GameCanvas.stageIndex);
-			out.writeByte(GameCanvas.areaIndex);
-			out.writeInt(GameCanvas.totalScore);
+			out.writeByte(GameCanvas.currentStageIndex);
+			out.writeByte(GameCanvas.menuSelection);
+			out.writeInt(GameCanvas.killCount);
 			out.writeInt(lastGain);
 			out.writeInt(expRate);
 			out.writeInt(expLevel);
@@ -1030,23 +1033,23 @@ public class GameMenu {
 			for (int i = 0; i < slots.length; i++) {
 				slots[i] = in.readInt();
 			}
-			for (int i = 0; i < GameCanvas.progressValues.length; i++) {
-				GameCanvas.progressValues[i] = in.readInt();
+			for (int i = 0; i < GameCanvas.tutorialSteps.length; i++) {
+				GameCanvas.tutorialSteps[i] = in.readInt();
 			}
-			for (int i = 0; i < GameCanvas.progressFlags.length; i++) {
-				GameCanvas.progressFlags[i] = in.readByte();
+			for (int i = 0; i < GameCanvas.stageClearFlags.length; i++) {
+				GameCanvas.stageClearFlags[i] = in.readByte();
 			}
-			for (int i = 0; i < game.flags.length; i++) {
-				game.flags[i] = in.readByte();
+			for (int i = 0; i < game.stageFlags.length; i++) {
+				game.stageFlags[i] = in.readByte();
 			}
-			for (int i = 0; i < GameCanvas.eventFlags.length; i++) {
-				GameCanvas.eventFlags[i] = in.readByte();
+			for (int i = 0; i < GameCanvas.missionResults.length; i++) {
+				GameCanvas.missionResults[i] = in.readByte();
 			}
 			attackBonus = in.readInt();
 			tick = in.readInt();
-			GameCanvas.stageIndex = in.readByte();
-			GameCanvas.areaIndex = in.readByte();
-			GameCanvas.totalScore = in.readInt();
+			GameCanvas.currentStageIndex = in.readByte();
+			GameCanvas.menuSelection = in.readByte();
+			GameCanvas.killCount = in.readInt();
 			lastGain = in.readInt();
 			expRate = in.readInt();
 			expLevel = in.readInt();
@@ -1120,57 +1123,57 @@ public class GameMenu {
 	int[][] panelRects = { { 0, 0, 85, 26 }, { 0, 27, 85, 26 }, { 86, 0, 26, 26 }, { 0, 54, 152, 41 } };
 
 	public void drawPlayerScreen(int x, int y, boolean isInventory) {
-		DrawHelper.drawSprite(7,
-				GameWorld.cameraX + 120 - 40,
-				GameWorld.cameraY + 37,
+		DrawHelper.drawImage(7,
+				Camera.offsetX + 120 - 40,
+				Camera.offsetY + 37,
 				20, (byte) 0, 111);
-		DrawHelper.drawSprite(94,
-				GameWorld.cameraX + 3,
-				GameWorld.cameraY + 298,
+		DrawHelper.drawRegion(94,
+				Camera.offsetX + 3,
+				Camera.offsetY + 298,
 				0, 0, 39,
 				19, 20, (byte) 0, 111);
-		DrawHelper.drawSprite(94,
-				GameWorld.cameraX + 200,
-				GameWorld.cameraY + 298,
+		DrawHelper.drawRegion(94,
+				Camera.offsetX + 200,
+				Camera.offsetY + 298,
 				40, 0, 39,
 				19, 20, (byte) 0, 111);
 		DrawHelper
-				.drawSprite(74,
-						120 + GameWorld.cameraX, 160 + GameWorld.cameraY - 20, 3,
+				.drawImage(74,
+						120 + Camera.offsetX, 160 + Camera.offsetY - 20, 3,
 						(byte) 0, 1);
 		DrawHelper
-				.drawSprite(64,
-						120 + GameWorld.cameraX, 160 + 50 + GameWorld.cameraY, 3,
+				.drawImage(64,
+						120 + Camera.offsetX, 160 + 50 + Camera.offsetY, 3,
 						(byte) 0, 1);
 		// The arrows nudge 3 px outward on every third frame.
-		DrawHelper.drawSprite(56,
+		DrawHelper.drawFrame(56,
 				120 - 70 - (GameCanvas.frameCounter % 3 == 0 ? 3 : 0)
-						+ GameWorld.cameraX,
+						+ Camera.offsetX,
 				160 - 40
-						+ GameWorld.cameraY,
+						+ Camera.offsetY,
 				arrowRects[1], 33,
 				(byte) 1, 1000);
-		DrawHelper.drawSprite(56,
+		DrawHelper.drawFrame(56,
 				120 + 70 - (GameCanvas.frameCounter % 3 == 0 ? -3 : 0)
-						+ GameWorld.cameraX,
+						+ Camera.offsetX,
 				160 - 40
-						+ GameWorld.cameraY,
+						+ Camera.offsetY,
 				arrowRects[1], 33,
 				(byte) 0, 1000);
-		DrawHelper.drawSprite(56,
-				120 + GameWorld.cameraX,
+		DrawHelper.drawFrame(56,
+				120 + Camera.offsetX,
 				160 - 90 - (GameCanvas.frameCounter % 3 == 0 ? 3 : 0)
-						+ GameWorld.cameraY,
+						+ Camera.offsetY,
 				arrowRects[0], 33,
 				(byte) 2, 1000);
-		DrawHelper.drawSprite(56,
-				120 + GameWorld.cameraX,
+		DrawHelper.drawFrame(56,
+				120 + Camera.offsetX,
 				160 + 15 - (GameCanvas.frameCounter % 3 == 0 ? -3 : 0)
-						+ GameWorld.cameraY,
+						+ Camera.offsetY,
 				arrowRects[0], 33,
 				(byte) 0, 1000);
 		DrawHelper
-				.drawSprite(38,
+				.drawImage(38,
 						x - 27 + 13,
 						y - 20 + 15,
 						20, (byte) 0, 12);
@@ -1267,22 +1270,22 @@ public class GameMenu {
 		final int darkLine = 0x8C4900;
 
 		if (isTop) {
-			DrawHelper.drawRect((byte) 1,
+			DrawHelper.drawBox((byte) 1,
 					x, y, w, h, true, 20, lightBox, 11);
 
-			DrawHelper.drawRect((byte) 1,
+			DrawHelper.drawBox((byte) 1,
 					x + 1, y + 1, w - 1 - 2, h - 1 - 2, false, 20,
 					darkLine, 11);
 
-			DrawHelper.drawRect((byte) 1,
+			DrawHelper.drawBox((byte) 1,
 					x + 2, y + 2, w - 1 - 3, h - 1 - 3, true, 20,
 					lightBox, 11);
 
 		} else {
-			DrawHelper.drawRect((byte) 1,
+			DrawHelper.drawBox((byte) 1,
 					x, y, w, h, false, 20, darkLine, 20);
 
-			DrawHelper.drawRect((byte) 1,
+			DrawHelper.drawBox((byte) 1,
 					x + 1, y + 1, w - 1 - 1, h - 1 - 1, false, 20,
 					darkLine, 20);
 		}
@@ -1296,7 +1299,7 @@ public class GameMenu {
 	}
 
 	public void drawLevelBar(int x, int y, int poolNumber, int gap) {
-		DrawHelper.drawSprite(35,
+		DrawHelper.drawImage(35,
 				x - 15,
 				y + 40, 36,
 				(byte) 0, gap);
@@ -1312,7 +1315,7 @@ public class GameMenu {
 		// A selected cell alternates between source x 0 and 28 every 3 frames; an unselected cell
 		// always uses 28.
 		DrawHelper
-				.drawSprite(18,
+				.drawRegion(18,
 						x + 2, y + 3,
 						drawOverlay ? (GameCanvas.frameCounter / 3 % 2) * 28 : 28, 0,
 						28, 28, 3, (byte) 0, nameId);
@@ -1326,7 +1329,7 @@ public class GameMenu {
 	 */
 	public static void drawSmallNumber(int n, int offsetX, int pos, int itemId) {
 		if (n < 50)
-			DrawHelper.drawSprite(53,
+			DrawHelper.drawRegion(53,
 					offsetX, pos,
 					(n % 10) * 23, (n / 10) * 23,
 					23, 23, 3, (byte) 0, itemId);
@@ -1441,7 +1444,7 @@ public class GameMenu {
 			case -7:
 				scrollOffset = 0;
 				pageIndex = 0;
-				GameCanvas.showMessage((byte) 11);
+				GameCanvas.setState((byte) 11);
 				break;
 			case -6:
 			case -5:
@@ -1450,7 +1453,7 @@ public class GameMenu {
 					if (cursor[3] > 32) {
 						return;
 					} else {
-						GameCanvas.showMessage((byte) 28);
+						GameCanvas.setState((byte) 28);
 						return;
 					}
 				} else {
@@ -1472,7 +1475,7 @@ public class GameMenu {
 						}
 
 					} else {
-						GameCanvas.showMessage((byte) 29);
+						GameCanvas.setState((byte) 29);
 					}
 				}
 				break;
@@ -1654,7 +1657,7 @@ public class GameMenu {
 	public void drawShopDialog(int x, int y) {
 		drawPlayerScreen(x - 20, y - 30, true);
 		DrawHelper
-				.drawSprite(78, x,
+				.drawRegion(78, x,
 						y, 0, 0, 74,
 						15, 20, (byte) 0, 40);
 		String[] labels = { "是", "否" };
@@ -1667,7 +1670,7 @@ public class GameMenu {
 		};
 		for (int i = 0; i < optionKeys.length; i++) {
 			if (i != cursor[0]) {
-				DrawHelper.drawSprite(78, x
+				DrawHelper.drawRegion(78, x
 						+
 						7
 						+
@@ -1680,7 +1683,7 @@ public class GameMenu {
 						16, 20,
 						(byte) 0,
 						39);
-				DrawHelper.drawSprite(78, x
+				DrawHelper.drawFrame(78, x
 						+
 						12
 						+
@@ -1694,7 +1697,7 @@ public class GameMenu {
 						40);
 			}
 		}
-		DrawHelper.drawSprite(78, x
+		DrawHelper.drawFrame(78, x
 				+
 				12
 				+
@@ -1706,7 +1709,7 @@ public class GameMenu {
 				iconRects[cursor[0]], 20,
 				(byte) 0,
 				40);
-		DrawHelper.drawSprite(78, x
+		DrawHelper.drawRegion(78, x
 				+
 				7
 				+
@@ -1730,7 +1733,7 @@ public class GameMenu {
 			int offsetX, int[] offsets, int[] heights, int increment, int rows,
 			int maskW,
 			int maskH, int colors, int alpha, int maskX, int maskY) {
-		DrawHelper.drawSprite(108, x + 45, y - 10, 17, (byte) 0, maskY);
+		DrawHelper.drawImage(108, x + 45, y - 10, 17, (byte) 0, maskY);
 	}
 
 	/**
@@ -1747,10 +1750,10 @@ public class GameMenu {
 	public void drawSellPanel(int x, int y) {
 		drawPlayerScreen(x - 20, y - 30, true);
 		DrawHelper
-				.drawSprite(77, x + 10, y + 20, 0, 32,
+				.drawRegion(77, x + 10, y + 20, 0, 32,
 						58, 16, 20,
 						(byte) 0, 40);
-		DrawHelper.drawSprite(76, x - 30, y + 10,
+		DrawHelper.drawImage(76, x - 30, y + 10,
 				20, (byte) 0, 39);
 	}
 
@@ -1760,7 +1763,7 @@ public class GameMenu {
 			case -6:
 			case -5:
 			case 53:
-				GameCanvas.showMessage((byte) 46);
+				GameCanvas.setState((byte) 46);
 				break;
 			default:
 				break;
@@ -1781,11 +1784,11 @@ public class GameMenu {
 	public void drawTab(int x, int y, boolean isSelected, int i) {
 		String[] labels = { "\u4f7f\u7528", "\u5356\u51fa",
 				"\u5f3a\u5316", "\u53d6\u6d88" };
-		DrawHelper.drawSprite(17, x, y, 0, 14 * i, 26, 14, 17, (byte) 0, 10);
-		DrawHelper.drawSprite(70, GameWorld.cameraX + 0, GameWorld.cameraY + 0, 20, (byte) 0, 0);
+		DrawHelper.drawRegion(17, x, y, 0, 14 * i, 26, 14, 17, (byte) 0, 10);
+		DrawHelper.drawImage(70, Camera.offsetX + 0, Camera.offsetY + 0, 20, (byte) 0, 0);
 		if (isSelected) {
-			DrawHelper.drawSprite(73, x + 32, y, 24, (byte) 0, 20);
-			DrawHelper.drawSprite(73, x - 32, y, 20, (byte) 1, 20);
+			DrawHelper.drawImage(73, x + 32, y, 24, (byte) 0, 20);
+			DrawHelper.drawImage(73, x - 32, y, 20, (byte) 1, 20);
 		}
 	}
 
@@ -1803,7 +1806,7 @@ public class GameMenu {
 	public void onEnhanceKey(int key) {
 		switch (key) {
 			case -7:
-				GameCanvas.showMessage((byte) 26);
+				GameCanvas.setState((byte) 26);
 				break;
 			case -6:
 			case -5:
@@ -1845,11 +1848,11 @@ public class GameMenu {
 						if (inventory[cursor[3]][0] == 32) {
 							GameCanvas.openMenu(new String[] { "无法强化材料！" }, (byte) 26);
 						} else {
-							GameCanvas.showMessage((byte) 35);
+							GameCanvas.setState((byte) 35);
 						}
 						break;
 					case 3:
-						GameCanvas.showMessage((byte) 26);
+						GameCanvas.setState((byte) 26);
 						break;
 				}
 
@@ -1877,11 +1880,11 @@ public class GameMenu {
 	}
 
 	public void drawEnhancePanel(int x, int y) {
-		DrawHelper.drawSprite(89, x + 5, y + 16,
+		DrawHelper.drawImage(89, x + 5, y + 16,
 				20, (byte) 0, 12);
-		DrawHelper.drawSprite(90, x + 5, y + 44,
+		DrawHelper.drawImage(90, x + 5, y + 44,
 				20, (byte) 0, 12);
-		DrawHelper.drawSprite(91, x + 5, y + 95,
+		DrawHelper.drawImage(91, x + 5, y + 95,
 				20, (byte) 0, 12);
 		byte[] stars = { 0, 1 };
 		for (int b = 0; b < stars.length; b++) {
@@ -1889,14 +1892,14 @@ public class GameMenu {
 			}
 		}
 		DrawHelper
-				.drawSprite(74,
-						120 + GameWorld.cameraX, 160 + GameWorld.cameraY - 20,
+				.drawImage(74,
+						120 + Camera.offsetX, 160 + Camera.offsetY - 20,
 						3, (byte) 0, 1);
 		drawSmallNumber(inventory[cursor[3]][0], x + 42, y + 75,
 				30);
 		// Source (46, 69) is the cell drawSmallNumber uses for item 32: column 2, row 3 in 23 px
 		// cells.
-		DrawHelper.drawSprite(53, x + 113,
+		DrawHelper.drawRegion(53, x + 113,
 				y + 75, 46, 69, 23, 23,
 				3, (byte) 0, 30);
 		// The cost is price * (level + 1). A price of 500 at level 2 shows 1500, and level 3 or
@@ -1915,7 +1918,7 @@ public class GameMenu {
 				rateTable[inventory[cursor[3]][10]],
 				x + 80,
 				y + 128, 8, 0, 20, 40, 9, 0, true);
-		DrawHelper.drawSprite(2,
+		DrawHelper.drawImage(2,
 				x + 105,
 				y + 125, 20,
 				(byte) 0, 40);
@@ -1940,7 +1943,7 @@ public class GameMenu {
 		if (realDraw) {
 			for (int z = 0; z < digits; z++) {
 				int digitVal = digitArray[digits - 1 - z];
-				DrawHelper.drawSprite(n,
+				DrawHelper.drawRegion(n,
 						x + z * (right + spacing),
 						y,
 						digitVal * cellWidth,
@@ -1958,7 +1961,7 @@ public class GameMenu {
 	public void onHammerKey(int key) {
 		switch (key) {
 			case -7:
-				GameCanvas.showMessage((byte) 26);
+				GameCanvas.setState((byte) 26);
 				break;
 			case -6:
 			case -5:
@@ -1970,7 +1973,7 @@ public class GameMenu {
 					if (indexOfItem(32, inventory) == -1) {
 						GameCanvas.openMenu(new String[] { "强化石不足！" }, (byte) 26);
 					} else {
-						GameCanvas.showMessage((byte) 55);
+						GameCanvas.setState((byte) 55);
 					}
 				} else {
 					if (inventory[cursor[3]][10] >= 3) {
@@ -1982,7 +1985,7 @@ public class GameMenu {
 					} else if (indexOfItem(32, inventory) == -1) {
 						GameCanvas.openMenu(new String[] { "强化石不足！" }, (byte) 26);
 					} else {
-						GameCanvas.showMessage((byte) 55);
+						GameCanvas.setState((byte) 55);
 					}
 				}
 				break;
@@ -1998,14 +2001,14 @@ public class GameMenu {
 			GameCanvas.openMenu(new String[] { "已强化至最高等级！" }, (byte) 26);
 		} else {
 			hammerTicks++;
-			DrawHelper.drawSprite(95,
-					120 + GameWorld.cameraX - 48,
-					320 + GameWorld.cameraY - 200,
+			DrawHelper.drawRegion(95,
+					120 + Camera.offsetX - 48,
+					320 + Camera.offsetY - 200,
 					0, 0, 88,
 					14, 20, (byte) 0, 20);
-			DrawHelper.drawSprite(95,
-					120 + GameWorld.cameraX - 48,
-					320 + GameWorld.cameraY - 199,
+			DrawHelper.drawRegion(95,
+					120 + Camera.offsetX - 48,
+					320 + Camera.offsetY - 199,
 					0, 14,
 					hammerTicks * 88 / 9, 9, 20, (byte) 0, 20);
 			// This runs once per frame. The bar reaches its full 88 px at tick 9, and on the tenth
@@ -2030,7 +2033,7 @@ public class GameMenu {
 							// item.
 							removeItem(indexOfItem(32, inventory),
 									inventory);
-							GameCanvas.showMessage((byte) 56);
+							GameCanvas.setState((byte) 56);
 						} else if (hammerOutcome < 90) {
 							gold -= itemPrices[inventory[cursor[3]][0]]
 									* (inventory[cursor[3]][10]
@@ -2038,14 +2041,14 @@ public class GameMenu {
 							inventory[cursor[3]][10]++;
 							removeItem(indexOfItem(32, inventory),
 									inventory);
-							GameCanvas.showMessage((byte) 56);
+							GameCanvas.setState((byte) 56);
 						} else {
 							gold -= itemPrices[inventory[cursor[3]][0]]
 									* (inventory[cursor[3]][10]
 											+ 1);
 							removeItem(indexOfItem(32, inventory),
 									inventory);
-							GameCanvas.showMessage((byte) 57);
+							GameCanvas.setState((byte) 57);
 						}
 
 						break;
@@ -2057,14 +2060,14 @@ public class GameMenu {
 							inventory[cursor[3]][10]++;
 							removeItem(indexOfItem(32, inventory),
 									inventory);
-							GameCanvas.showMessage((byte) 56);
+							GameCanvas.setState((byte) 56);
 						} else {
 							gold -= itemPrices[inventory[cursor[3]][0]]
 									* (inventory[cursor[3]][10]
 											+ 1);
 							removeItem(indexOfItem(32, inventory),
 									inventory);
-							GameCanvas.showMessage((byte) 57);
+							GameCanvas.setState((byte) 57);
 						}
 
 						break;
@@ -2076,14 +2079,14 @@ public class GameMenu {
 							inventory[cursor[3]][10]++;
 							removeItem(indexOfItem(32, inventory),
 									inventory);
-							GameCanvas.showMessage((byte) 56);
+							GameCanvas.setState((byte) 56);
 						} else {
 							gold -= itemPrices[inventory[cursor[3]][0]]
 									* (inventory[cursor[3]][10]
 											+ 1);
 							removeItem(indexOfItem(32, inventory),
 									inventory);
-							GameCanvas.showMessage((byte) 57);
+							GameCanvas.setState((byte) 57);
 						}
 						break;
 					default:
@@ -2102,6 +2105,18 @@ public class GameMenu {
 	public static final byte ITEM_MATERIAL = 3;
 
 	static int[] tmpCounts = { 0, 0 };
+	static byte[] newMarks = new byte[6];
+
+	/**
+	 * Empties every row of the given item array.
+	 */
+	static void clearSlots(byte[][] items) {
+		for (int i = 0; i < items.length; i++) {
+			for (int b = 0; b < items[i].length; b++) {
+				items[i][b] = 0;
+			}
+		}
+	}
 
 	public final static byte STAT_ATTACK = 0;
 	public final static byte STAT_DEFENSE = 1;
@@ -2113,10 +2128,10 @@ public class GameMenu {
 				y
 						- 40);
 		DrawHelper
-				.drawSprite(77, x - 7, y + 20, 0, 0,
+				.drawRegion(77, x - 7, y + 20, 0, 0,
 						109, 16, 20,
 						(byte) 0, 40);
-		DrawHelper.drawSprite(76, x - 30, y + 10,
+		DrawHelper.drawImage(76, x - 30, y + 10,
 				20, (byte) 0, 39);
 	}
 
@@ -2126,7 +2141,7 @@ public class GameMenu {
 			case -6:
 			case -5:
 			case 53:
-				GameCanvas.showMessage((byte) 35);
+				GameCanvas.setState((byte) 35);
 				break;
 			default:
 				break;
@@ -2139,47 +2154,47 @@ public class GameMenu {
 				y
 						- 40);
 		DrawHelper
-				.drawSprite(77, x - 8, y + 20,
+				.drawRegion(77, x - 8, y + 20,
 						0,
 						16, 109, 16,
 						20, (byte) 0, 40);
-		DrawHelper.drawSprite(76, x - 30, y + 10,
+		DrawHelper.drawImage(76, x - 30, y + 10,
 				20, (byte) 0, 39);
 	}
 
 	public void drawAllSlots(int x, int y) {
 		DrawHelper
-				.drawSprite(74,
-						120 + GameWorld.cameraX, 160 + GameWorld.cameraY - 20, 3,
+				.drawImage(74,
+						120 + Camera.offsetX, 160 + Camera.offsetY - 20, 3,
 						(byte) 0, 1);
-		DrawHelper.drawSprite(7,
-				120 - 45 + GameWorld.cameraX, 48,
+		DrawHelper.drawImage(7,
+				120 - 45 + Camera.offsetX, 48,
 				20, (byte) 0, 1);
-		DrawHelper.drawSprite(6,
-				120 - 15 + GameWorld.cameraX, 51,
+		DrawHelper.drawFrame(6,
+				120 - 15 + Camera.offsetX, 51,
 				GameCanvas.buttonRects[3], 20,
 				(byte) 0, 1);
 		DrawHelper
-				.drawSprite(94, 200 + GameWorld.cameraX, 298 + GameWorld.cameraY,
+				.drawRegion(94, 200 + Camera.offsetX, 298 + Camera.offsetY,
 						40, 0, 39,
 						19, 20, (byte) 0, 1);
 		for (int i = 0; i < equipped.length; i++) {
-			DrawHelper.drawSprite(115,
-					60 + GameWorld.cameraX, 80 + GameWorld.cameraY + i * 40, panelRects[2],
+			DrawHelper.drawFrame(115,
+					60 + Camera.offsetX, 80 + Camera.offsetY + i * 40, panelRects[2],
 					20, (byte) 0, 1);
-			DrawHelper.drawSprite(115,
-					110 + GameWorld.cameraX, 80 + GameWorld.cameraY + i * 40, panelRects[0],
+			DrawHelper.drawFrame(115,
+					110 + Camera.offsetX, 80 + Camera.offsetY + i * 40, panelRects[0],
 					20, (byte) 0, 1);
 			if (equipped[i][2] > 0) {
-				drawNameLabel(150 + GameWorld.cameraX, 83 + GameWorld.cameraY + i * 40,
+				drawNameLabel(150 + Camera.offsetX, 83 + Camera.offsetY + i * 40,
 						equipped[i][0], colors[equipped[i][10]], 2);
 			}
-			DrawHelper.drawSprite(115,
-					110 + GameWorld.cameraX, 80 + GameWorld.cameraY + pageIndex * 40,
+			DrawHelper.drawFrame(115,
+					110 + Camera.offsetX, 80 + Camera.offsetY + pageIndex * 40,
 					panelRects[1], 20,
 					(byte) 0, 1);
-			DrawHelper.drawSprite(115,
-					45 + GameWorld.cameraX, 200 + GameWorld.cameraY, panelRects[3],
+			DrawHelper.drawFrame(115,
+					45 + Camera.offsetX, 200 + Camera.offsetY, panelRects[3],
 					20, (byte) 0, 1);
 			if (equipped[pageIndex][2] > 0) {
 				drawEnhanceBonus(x + 60,

@@ -1,7 +1,7 @@
 import java.io.DataInputStream;
 
-import game.engine.Camera;
-import game.engine.DrawHelper;
+import engine.core.Camera;
+import engine.core.DrawHelper;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -58,6 +58,7 @@ public final class MapScene
     static int menuScrollWidth;
     static int menuScrollHeight = 320;
     static int menuWidth = 0;
+    static int scrollDir;
     /**
      * Indexed [worldId][currentStage]. Each value is the menu column, in 110 px steps, that
      * updateMenuScroll scrolls to.
@@ -76,7 +77,7 @@ public final class MapScene
     static String[] regionNames = { "江东", "幽暗森林", "林荫小道", "大雪山", "徐州", "虎牢关" };
     short[][] decorData;
     Image bgImg;
-    int mapId;
+    static int mapId;
     int eraserRowIndex;
     boolean loaded;
     int offsetX;
@@ -110,8 +111,8 @@ public final class MapScene
 
     public static void setCameraPosition(int a, int b)
     {
-        Camera.camX = a;
-        Camera.camY = b;
+        Camera.offsetX = a;
+        Camera.offsetY = b;
     }
 
     public void loadStage(int frameNo)
@@ -126,7 +127,7 @@ public final class MapScene
 
         // worldId 55 gets a wider 800 px map, and every other world gets 500 px. mapHeight is 320
         // in both cases, so resetCamera() puts camY at 0.
-        if(GameWorld.worldId == 55)
+        if(GameWorld.stageId == 55)
         {
             this.mapWidth = 800;
             this.mapHeight = 320;
@@ -227,7 +228,7 @@ public final class MapScene
             }
 
         }
-        if(GameCanvas.tutors[5] < 2)
+        if(GameCanvas.tutorialSteps[5] < 2)
             return;
         if(this.game.paused)
         {
@@ -239,7 +240,7 @@ public final class MapScene
             // Cycles four frames, using frameCount modulo 8 over two repeats of 0..3.
             final byte[] SEQ_ANIM = { 0, 1, 2, 3, 0, 1, 2, 3 };
             DrawHelper.drawSpriteEx(19,
-                    SEQ_ANIM[GameCanvas.frameCount % SEQ_ANIM.length],
+                    SEQ_ANIM[GameCanvas.frameCounter % SEQ_ANIM.length],
                     coordinates[i][0],
                     coordinates[i][1],
                     SpriteIds.spriteBox,
@@ -275,22 +276,22 @@ public final class MapScene
         }
         // Exits stay inactive until tutors[5] reaches 2. drawMarkers uses the same gate, so
         // markers and exits appear together.
-        if(GameCanvas.tutors[5] < 2)
+        if(GameCanvas.tutorialSteps[5] < 2)
             return;
 
 
         // Exit tests run only while the hero's actionState is below 55. The hero's hit box is
         // widened by 50 in each dimension. Each exit is tested as a 35x11 box, raised 8 px above
         // its stored y.
-        if(GameWorld.hero.actionState < 55)
+        if(GameWorld.hero.action < 55)
         {
             // The loop does not stop at the first hit. If exits overlap, the last matching row
             // sets nextStage and selectedExit.
             for(int i = 0; i < coordinates.length; i++)
             {
                 if(Camera.hitTest(
-                        GameWorld.hero.shadowX + GameWorld.hero.hitBox[0],
-                        GameWorld.hero.shadowY + GameWorld.hero.hitBox[1] + Hero.footOffset,
+                        GameWorld.hero.posX + GameWorld.hero.hitBox[0],
+                        GameWorld.hero.posY + GameWorld.hero.hitBox[1] + Hero.footOffset,
                         GameWorld.hero.hitBox[2] + 50,
                         GameWorld.hero.hitBox[3] + 50,
                         coordinates[i][0],
@@ -304,16 +305,16 @@ public final class MapScene
                     // is handed to the hero.
                     if(coordinates[i][2] == 99 || coordinates[i][2] == -1)
                     {
-                        GameCanvas.changeState((byte)53);
+                        GameCanvas.setState((byte)53);
                     }
                     else
                         if(coordinates[i][2] == 55)
                         {
-                            GameCanvas.changeState((byte)15);
+                            GameCanvas.setState((byte)15);
                         }
                         else
                         {
-                            GameCanvas.changeState((byte)52);
+                            GameCanvas.setState((byte)52);
                             GameWorld.hero.extraA = coordinates[i][3];
                             GameWorld.hero.extraB = coordinates[i][4];
                             // Remembers where the hero left from before nextStage is taken up.
@@ -355,7 +356,7 @@ public final class MapScene
     public void paint(Graphics g)
     {
 
-        paintByState(g, Camera.camX, Camera.camY);
+        paintByState(g, Camera.offsetX, Camera.offsetY);
 
         drawMarkers(this.stageExits[currentStage]);
     }
@@ -373,15 +374,15 @@ public final class MapScene
             // Alternates +2 and -2 on even and odd ticks, so each pair of ticks nets zero vertical
             // drift. The casts truncate camY to 16 bits.
             if(GameWorld.tick % 2 == 0)
-                Camera.camY = (int)(short)(Camera.camY + 2);
+                Camera.offsetY = (int)(short)(Camera.offsetY + 2);
             else
-                Camera.camY = (int)(short)(Camera.camY - 2);
+                Camera.offsetY = (int)(short)(Camera.offsetY - 2);
         }
     }
 
     public void resetCamera()
     {
-        Camera.camY = this.mapHeight - 320;
+        Camera.offsetY = this.mapHeight - 320;
     }
 
     public void followPointer(int clickX, int clickY, boolean rtlScrolling)
@@ -396,40 +397,40 @@ public final class MapScene
             // SCROLL_STEP it snaps exactly, otherwise it moves 14 px toward the target. The snap
             // branch means the step never overshoots, so the second test cannot undo the first.
             // Example with marginX 80: clickX - camX = 95 steps +14 to 81.
-            if(Math.abs(clickX - (Camera.camX + viewWidth - marginX)) <= SCROLL_STEP)
+            if(Math.abs(clickX - (Camera.offsetX + viewWidth - marginX)) <= SCROLL_STEP)
             {
-                Camera.camX = clickX - (viewWidth - marginX);
+                Camera.offsetX = clickX - (viewWidth - marginX);
             }
             else
             {
-                if((clickX - Camera.camX) < (viewWidth - marginX))
+                if((clickX - Camera.offsetX) < (viewWidth - marginX))
                 {
-                    Camera.camX = Camera.camX - SCROLL_STEP;
+                    Camera.offsetX = Camera.offsetX - SCROLL_STEP;
                 }
 
-                if((clickX - Camera.camX) > (viewWidth - marginX))
+                if((clickX - Camera.offsetX) > (viewWidth - marginX))
                 {
-                    Camera.camX = Camera.camX + SCROLL_STEP;
+                    Camera.offsetX = Camera.offsetX + SCROLL_STEP;
                 }
             }
         }
         else
         {
             // This is the left-edge version of the rule above, targeting clickX - camX == marginX.
-            if(Math.abs(clickX - (Camera.camX + marginX)) <= SCROLL_STEP)
+            if(Math.abs(clickX - (Camera.offsetX + marginX)) <= SCROLL_STEP)
             {
-                Camera.camX = clickX - marginX;
+                Camera.offsetX = clickX - marginX;
             }
             else
             {
-                if((clickX - Camera.camX) > marginX)
+                if((clickX - Camera.offsetX) > marginX)
                 {
-                    Camera.camX = Camera.camX + SCROLL_STEP;
+                    Camera.offsetX = Camera.offsetX + SCROLL_STEP;
                 }
 
-                if((clickX - Camera.camX) < marginX)
+                if((clickX - Camera.offsetX) < marginX)
                 {
-                    Camera.camX = Camera.camX - SCROLL_STEP;
+                    Camera.offsetX = Camera.offsetX - SCROLL_STEP;
                 }
             }
 
@@ -439,31 +440,31 @@ public final class MapScene
         // viewWidth, camX goes negative.
         if(this.clampEnabled)
         {
-            Camera.camX = (short)Math.max(Camera.camX, this.minScrollX);
-            Camera.camX = (short)Math.min(Camera.camX, this.maxScrollX - 240);
+            Camera.offsetX = (short)Math.max(Camera.offsetX, this.minScrollX);
+            Camera.offsetX = (short)Math.min(Camera.offsetX, this.maxScrollX - 240);
         }
         else
         {
-            Camera.camX = (short)Math.max(Camera.camX, 0);
+            Camera.offsetX = (short)Math.max(Camera.offsetX, 0);
         }
-        Camera.camX = (short)Math.min(Camera.camX, this.mapWidth - viewWidth);
+        Camera.offsetX = (short)Math.min(Camera.offsetX, this.mapWidth - viewWidth);
 
         // Vertical follow has no right-to-left variant. It aims for clickY - camY == marginY, then
         // clamps camY to [-20, mapHeight - viewHeight + 10].
-        if(Math.abs(clickY - Camera.camY - marginY) > SCROLL_STEP)
+        if(Math.abs(clickY - Camera.offsetY - marginY) > SCROLL_STEP)
         {
-            int d = clickY - Camera.camY - marginY;
+            int d = clickY - Camera.offsetY - marginY;
             if(d >= SCROLL_STEP)
-                Camera.camY += SCROLL_STEP;
+                Camera.offsetY += SCROLL_STEP;
             else
-                Camera.camY -= SCROLL_STEP;
+                Camera.offsetY -= SCROLL_STEP;
         }
         else
         {
-            Camera.camY = (short)(clickY - marginY);
+            Camera.offsetY = (short)(clickY - marginY);
         }
-        Camera.camY = (short)Math.max(Camera.camY, -20);
-        Camera.camY = (short)Math.min(Camera.camY, this.mapHeight - viewHeight + 10);
+        Camera.offsetY = (short)Math.max(Camera.offsetY, -20);
+        Camera.offsetY = (short)Math.min(Camera.offsetY, this.mapHeight - viewHeight + 10);
     }
 
     /**
@@ -476,39 +477,39 @@ public final class MapScene
 
         if(isRightPressed)
         {
-            if(Math.abs(clickX - (Camera.camX + viewWidth - marginX)) <= SCROLL_STEP)
+            if(Math.abs(clickX - (Camera.offsetX + viewWidth - marginX)) <= SCROLL_STEP)
             {
-                Camera.camX = clickX - (viewWidth - marginX);
+                Camera.offsetX = clickX - (viewWidth - marginX);
                 b = true;
             }
             else
             {
-                if(clickX - Camera.camX < viewWidth - marginX)
+                if(clickX - Camera.offsetX < viewWidth - marginX)
                 {
-                    Camera.camX -= SCROLL_STEP;
+                    Camera.offsetX -= SCROLL_STEP;
                 }
-                if(clickX - Camera.camX > viewWidth - marginX)
+                if(clickX - Camera.offsetX > viewWidth - marginX)
                 {
-                    Camera.camX += SCROLL_STEP;
+                    Camera.offsetX += SCROLL_STEP;
                 }
             }
         }
         else
         {
-            if(Math.abs(clickX - (Camera.camX + marginX)) <= SCROLL_STEP)
+            if(Math.abs(clickX - (Camera.offsetX + marginX)) <= SCROLL_STEP)
             {
-                Camera.camX = clickX - marginX;
+                Camera.offsetX = clickX - marginX;
                 b = true;
             }
             else
             {
-                if(clickX - Camera.camX > marginX)
+                if(clickX - Camera.offsetX > marginX)
                 {
-                    Camera.camX += SCROLL_STEP;
+                    Camera.offsetX += SCROLL_STEP;
                 }
-                if(clickX - Camera.camX < marginX)
+                if(clickX - Camera.offsetX < marginX)
                 {
-                    Camera.camX -= SCROLL_STEP;
+                    Camera.offsetX -= SCROLL_STEP;
                 }
             }
         }
@@ -516,14 +517,14 @@ public final class MapScene
 
         if(this.clampEnabled)
         {
-            Camera.camX = (short)Math.max(Camera.camX, this.minScrollX);
-            Camera.camX = (short)Math.min(Camera.camX, this.maxScrollX - 240);
+            Camera.offsetX = (short)Math.max(Camera.offsetX, this.minScrollX);
+            Camera.offsetX = (short)Math.min(Camera.offsetX, this.maxScrollX - 240);
         }
         else
         {
-            Camera.camX = (short)Math.max(Camera.camX, 0);
+            Camera.offsetX = (short)Math.max(Camera.offsetX, 0);
         }
-        Camera.camX = (short)Math.min(Camera.camX, this.mapWidth - viewWidth);
+        Camera.offsetX = (short)Math.min(Camera.offsetX, this.mapWidth - viewWidth);
 
         return b;
     }
@@ -579,17 +580,17 @@ public final class MapScene
         final int count = viewWidth / imgWidth + 2;
 
         int n = 0;
-        n = Camera.camX * anchor * 10 / 800;
+        n = Camera.offsetX * anchor * 10 / 800;
 
-        while(Camera.camX - n >= imgWidth)
+        while(Camera.offsetX - n >= imgWidth)
         {
             n += imgWidth;
         }
 
         for(int i = 0; i < count; i++)
-            DrawHelper.drawSprite(imgIndex,
-                    Camera.camX,
-                    Camera.camY,
+            DrawHelper.drawImage(imgIndex,
+                    Camera.offsetX,
+                    Camera.offsetY,
                     20,
                     (flag) ? (byte)0 : (byte)1,
                     unit);
@@ -611,12 +612,12 @@ public final class MapScene
         final int count = viewWidth / width + 2;
 
         int n = 0;
-        n = Camera.camX * anchor * 10 / 800;
-        while(Camera.camX - n >= width)
+        n = Camera.offsetX * anchor * 10 / 800;
+        while(Camera.offsetX - n >= width)
             n += width;
 
         for(int i = 0; i < count; i++)
-            DrawHelper.drawSprite(index, n + i * width, y, 20, (byte)0, flag);
+            DrawHelper.drawImage(index, n + i * width, y, 20, (byte)0, flag);
     }
 
     public static void drawMenuPanel(int x, int y)
@@ -625,18 +626,18 @@ public final class MapScene
         { 0, 3 };
         final byte[] bounceB =
         { 0, 3 };
-        DrawHelper.drawSprite(70, x, y, 20, (byte)0, 0);
+        DrawHelper.drawImage(70, x, y, 20, (byte)0, 0);
 
         drawTitle(x, y);
 
         // Both badges bob by 0 or 3 px, switching every 2 frames, in opposite directions.
-        drawBadge(x + 120, y + 50 + bounceB[GameCanvas.frameCount / 2 % 2], (byte)3);
-        drawBadge(x + 120, y + 320 - 20 - bounceB[GameCanvas.frameCount / 2 % 2], (byte)0);
+        drawBadge(x + 120, y + 50 + bounceB[GameCanvas.frameCounter / 2 % 2], (byte)3);
+        drawBadge(x + 120, y + 320 - 20 - bounceB[GameCanvas.frameCounter / 2 % 2], (byte)0);
 
-        drawRegionName(x + 120 - 20, y, GameWorld.worldId, 10);
+        drawRegionName(x + 120 - 20, y, GameWorld.stageId, 10);
 
         // worldIds 7 and 8 reuse the layouts of 3 and 4. Any other worldId draws no layout.
-        switch(GameWorld.worldId)
+        switch(GameWorld.stageId)
         {
             case 0:
                 MapScene.drawPanel(x + 40 + MapScene.menuScrollX, y + 120);
@@ -699,11 +700,11 @@ public final class MapScene
      */
     void updateMenuScroll()
     {
-        menuScrollWidth = this.scrollWidths[GameWorld.worldId];
-        menuScrollHeight = this.scrollHeights[GameWorld.worldId];
+        menuScrollWidth = this.scrollWidths[GameWorld.stageId];
+        menuScrollHeight = this.scrollHeights[GameWorld.stageId];
         // stageSteps[worldId] must have an entry for every currentStage that can occur in that
         // world.
-        menuScrollX = -this.stageSteps[GameWorld.worldId][currentStage] * 110;
+        menuScrollX = -this.stageSteps[GameWorld.stageId][currentStage] * 110;
         if(menuScrollX <= -menuScrollWidth)
             menuScrollX = -menuScrollWidth;
         if(menuScrollX >= 0)
@@ -828,7 +829,7 @@ public final class MapScene
 
     public static void drawSlot(int x, int y)
     {
-        DrawHelper.drawSprite(104, x, y, 20, (byte)0, 1);
+        DrawHelper.drawImage(104, x, y, 20, (byte)0, 1);
     }
 
     /**
@@ -842,28 +843,28 @@ public final class MapScene
         {
             for(int i = 0; i <= 20; i++)
             {
-                DrawHelper.drawSpriteRegion(103, x + 10 + i * 5, y + 2, 10, 2, 4, 4, 20, (byte)0, 5);
+                DrawHelper.drawRegion(103, x + 10 + i * 5, y + 2, 10, 2, 4, 4, 20, (byte)0, 5);
             }
 
-            DrawHelper.drawSpriteRegion(103, x, y, 0, 0, 8, 8, 20, (byte)0, 5);
-            DrawHelper.drawSpriteRegion(103, x + 110, y, 0, 0, 8, 8, 20, (byte)0, 5);
+            DrawHelper.drawRegion(103, x, y, 0, 0, 8, 8, 20, (byte)0, 5);
+            DrawHelper.drawRegion(103, x + 110, y, 0, 0, 8, 8, 20, (byte)0, 5);
 
         }
         else
         {
             for(int i = 0; i < 15; i++)
             {
-                DrawHelper.drawSpriteRegion(103, x + 2, y + 35 + i * 5, 10, 2, 4, 4, 20, (byte)0, 5);
+                DrawHelper.drawRegion(103, x + 2, y + 35 + i * 5, 10, 2, 4, 4, 20, (byte)0, 5);
             }
 
-            DrawHelper.drawSpriteRegion(103, x, y + 30, 0, 0, 8, 8, 20, (byte)0, 5);
-            DrawHelper.drawSpriteRegion(103, x, y + 110, 0, 0, 8, 8, 20, (byte)0, 5);
+            DrawHelper.drawRegion(103, x, y + 30, 0, 0, 8, 8, 20, (byte)0, 5);
+            DrawHelper.drawRegion(103, x, y + 110, 0, 0, 8, 8, 20, (byte)0, 5);
         }
     }
 
     public static void drawBadge(int x, int y, byte state)
     {
-        DrawHelper.drawClipSprite(69, x, y, new int[] { 0, 0, 25, 23 }, 3, state, 10);
+        DrawHelper.drawFrame(69, x, y, new int[] { 0, 0, 25, 23 }, 3, state, 10);
     }
 
     public static void drawPanel(int x, int y)
@@ -893,13 +894,13 @@ public final class MapScene
         // Only marker 0 draws anything.
         if(marker == 0)
         {
-            DrawHelper.drawSprite(104, x, y, 20, (byte)0, 1);
+            DrawHelper.drawImage(104, x, y, 20, (byte)0, 1);
         }
     }
 
     public static void drawCursor(int x, int y)
     {
-        if(GameCanvas.frameCount / 2 % 2 == 0)
+        if(GameCanvas.frameCounter / 2 % 2 == 0)
         {
             DrawHelper.drawSpriteEx(96, 0, x, y, SpriteIds.spriteCursor, false, false, 6, 0, 0);
         }
@@ -911,21 +912,21 @@ public final class MapScene
 
     public static void drawTitle(int x, int y)
     {
-        DrawHelper.drawSprite(106, x + 15, y + 320 - 110, 20, (byte)0, 1);
+        DrawHelper.drawImage(106, x + 15, y + 320 - 110, 20, (byte)0, 1);
         DrawHelper.drawText((byte)4, labelTexts[0], x + 40, y + 160 + 58, 20, 16711680, 3);
         DrawHelper.drawText((byte)4, labelTexts[1], x + 50, y + 160 + 80, 20, 16711680, 3);
     }
 
     public static void drawRegionName(int x, int y, int worldId, int anchor)
     {
-        // The name comes from GameCanvas.regionIndex, which must be in 0..5. The worldId argument
+        // The name comes from GameCanvas.menuSelection, which must be in 0..5. The worldId argument
         // is not read.
-        DrawHelper.drawText((byte)4, regionNames[GameCanvas.regionIndex], x, y, 20, 16777215, anchor);
+        DrawHelper.drawText((byte)4, regionNames[GameCanvas.menuSelection], x, y, 20, 16777215, anchor);
     }
 
     void paintByState(Graphics graphics, int x, int y)
     {
-        switch(GameWorld.worldId)
+        switch(GameWorld.stageId)
         {
             default:
                 break;
@@ -1130,7 +1131,7 @@ public final class MapScene
     public short[][] loadSpriteData(String f)
     {
         short ret[][] = null;
-        final DataInputStream f1 = new DataInputStream("".getClass().
+        final DataInputStream f1 = new DataInputStream(getClass().
                 getResourceAsStream((new StringBuffer()).append("/zhuangshi/").append(f).toString()));
         try
         {
