@@ -713,6 +713,9 @@ public final class GameCanvas extends Canvas {
 				profile.drawTabs(textX - 40, textY + 20, true);
 				drawSoftKeys("xác định ", "trở về ");
 				break;
+			case STATE_TIP_E:
+				DrawHelper.drawText((byte) 4, "kim tiền không đủ ", Camera.offsetX + SCREEN_WIDTH / 2, Camera.offsetY + SCREEN_HEIGHT / 2, 0x10 | 0x1, 0xff0000, 200);
+				break;
 			case STATE_TIP_D:
 				clearScreen(graphics, 0);
 				DrawHelper.drawFrame(6, Camera.offsetX + SCREEN_WIDTH / 2 - 20, 51, buttonRects[2], 20, (byte) 0, 112);

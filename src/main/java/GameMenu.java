@@ -494,6 +494,7 @@ public class GameMenu {
 			case -5:
 			case 53:
 				buyCoinLevel(coinLevel);
+				recomputeStats();
 				break;
 			default:
 				break;
@@ -510,6 +511,7 @@ public class GameMenu {
 			case -5:
 			case 53:
 				onBuyOption(cursor[2]);
+				recomputeStats();
 				break;
 			case -4:
 			case 54:
@@ -533,6 +535,7 @@ public class GameMenu {
 			case -5:
 			case 53:
 				buyExpLevel(expLevel);
+				recomputeStats();
 				break;
 			default:
 				break;
@@ -1200,7 +1203,7 @@ public class GameMenu {
 
 			int colorIndex = 0;
 			for (int i = scrollOffset * 4; i < scrollOffset * 4
-					+ 12; i++) {
+					+ 12 && i < inventory.length; i++) {
 
 				if (inventory[i][2] < 1) {
 					colorIndex = 0;
@@ -2028,6 +2031,7 @@ public class GameMenu {
 									* (inventory[cursor[3]][10]
 											+ 1);
 							inventory[cursor[3]][10]++;
+							GameWorld.tutorialStep = 1;
 							// The stone is removed last. removeItem can shift rows and move
 							// cursor[3], after which inventory[cursor[3]] may name a different
 							// item.

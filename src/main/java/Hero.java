@@ -74,10 +74,10 @@ public class Hero {
 		hp = Math.max(0, hp - Math.max(1, power * 100 / (100 + defense)));
 		action = 3;
 		timer = 4;
-		posX += from.posX < posX ? 8 : -8;
 		if (type == 0) {
 			return;
 		}
+		posX += from.posX < posX ? 8 : -8;
 		game.hitCount++;
 		game.maxCombo = Math.max(game.maxCombo, game.hitCount);
 		game.timeCounter = 0;
@@ -115,6 +115,7 @@ public class Hero {
 		GameWorld.stageId = stage;
 		GameWorld.reloadStage = true;
 		game.buildStage();
+		GameCanvas.profile.recomputeStats();
 		reset();
 		game.spawnActors();
 	}

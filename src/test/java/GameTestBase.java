@@ -26,6 +26,10 @@ public abstract class GameTestBase {
 			Thread.sleep(200);
 			canvas = GameMIDlet.instance.canvas;
 			g = Image.createImage(240, 320).getGraphics();
+			// The opening, with sound off, then the loading bar up to the title menu.
+			frames(25);
+			press(GameCanvas.KEY_SOFT_RIGHT);
+			frames(30);
 		}
 	}
 
@@ -41,12 +45,47 @@ public abstract class GameTestBase {
 		frames(1);
 	}
 
+	static void hold(int key, int n) {
+		canvas.keyPressed(key);
+		frames(n);
+		canvas.keyReleased(key);
+	}
+
 	/**
-	 * From the opening to the title menu, sound off.
+	 * New game from the title menu: the stage map.
 	 */
-	static void toTitle() {
-		frames(25);
-		press(GameCanvas.KEY_SOFT_RIGHT);
+	static void newGame() {
+		GameCanvas.setState(GameCanvas.STATE_STORY_TEXT);
+		frames(1);
+		press(GameCanvas.KEY_FIRE);
+		frames(1);
+	}
+
+	/**
+	 * The chosen stage's first room after its loading tips, its intro and its dialog; the
+	 * tutorial is marked done unless the test wants it.
+	 */
+	static void battle(int stage, boolean tutorial) {
+		newGame();
+		if (!tutorial) {
+			for (int i = 0; i < GameCanvas.tutorialSteps.length; i++) {
+				GameCanvas.tutorialSteps[i] = 2;
+			}
+		}
+		GameCanvas.stageClearFlags[stage] = 2;
+		for (int i = 0; i < stage; i++) {
+			press(GameCanvas.KEY_RIGHT);
+		}
+		press(GameCanvas.KEY_FIRE);
+		press(GameCanvas.KEY_LEFT);
+		press(GameCanvas.KEY_FIRE);
 		frames(30);
+		press(GameCanvas.KEY_NUM0);
+	}
+
+	static void downAllEnemies() {
+		for (int i = 0; i < GameWorld.units.length; i++) {
+			GameWorld.units[i].type = 19;
+		}
 	}
 }
