@@ -1790,6 +1790,7 @@ public final class GameCanvas extends Canvas {
 					case KEY_SOFT_RIGHT:
 					case KEY_NUM0:
 						if (hasPendingItem) {
+							hasPendingItem = false;
 							setState(STATE_OPTIONS_MENU);
 						} else {
 							setState(STATE_PLAYING);

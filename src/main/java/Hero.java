@@ -139,7 +139,6 @@ public class Hero {
 				break;
 			case GameCanvas.KEY_NUM0:
 				GameWorld.map.updateMenuScroll();
-				GameCanvas.hasPendingItem = false;
 				GameCanvas.setState(GameCanvas.STATE_MAP);
 				break;
 			case GameCanvas.KEY_SOFT_LEFT:

@@ -81,6 +81,7 @@ public abstract class GameTestBase {
 		press(GameCanvas.KEY_FIRE);
 		frames(30);
 		press(GameCanvas.KEY_NUM0);
+		frames(10);
 	}
 
 	static void downAllEnemies() {
