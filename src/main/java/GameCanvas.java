@@ -2400,14 +2400,14 @@ public final class GameCanvas extends Canvas {
 		GameMenu.coinLevel = 1;
 		GameMenu.attackBonus = 0;
 		GameMenu.tick = 0;
-		// Base stats are set first so recalcStats() works from them. hp is then filled from the
-		// recalculated maxHp.
-		profile.recomputeStats();
-		GameWorld.hero.hp = GameWorld.hero.maxHp;
 		profile.clearFlags();
 		GameMenu.clearSlots(GameMenu.inventory);
 		GameMenu.addItem(0, GameMenu.inventory, (byte) 0, (byte) 0);
 		GameMenu.addItem(1, GameMenu.inventory, (byte) 32, (byte) 0);
+		// Base stats and items are set first so recalcStats() works from them. hp is then filled
+		// from the recalculated maxHp.
+		profile.recomputeStats();
+		GameWorld.hero.hp = GameWorld.hero.maxHp;
 	}
 
 	/**

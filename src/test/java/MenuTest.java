@@ -1,0 +1,249 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MenuTest extends GameTestBase {
+
+	/**
+	 * The town menu of a new game, with the cursor on the given entry (0 status, 1 blacksmith,
+	 * 2 shop, 3 battle).
+	 */
+	static void town(int entry) {
+		newGame();
+		press(GameCanvas.KEY_FIRE);
+		for (int i = 0; i < entry; i++) {
+			press(GameCanvas.KEY_RIGHT);
+		}
+	}
+
+	static void open(int entry) {
+		town(entry);
+		press(GameCanvas.KEY_FIRE);
+		frames(1);
+		GameMenu.cursor[0] = GameMenu.cursor[3] = GameMenu.cursor[5] = 0;
+		GameMenu.scrollOffset = 0;
+	}
+
+	@Test
+	public void stageMapOpensTheTownOrTheNotOpenNotice() {
+		newGame();
+		press(GameCanvas.KEY_DOWN);
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(GameCanvas.STATE_ENDING_B, GameCanvas.gameState);
+		assertTrue(GameCanvas.actionPending);
+		frames(20);
+		assertTrue(!GameCanvas.actionPending);
+		press(GameCanvas.KEY_UP);
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(GameCanvas.STATE_MODE_SELECT, GameCanvas.gameState);
+		press(GameCanvas.KEY_DOWN);
+		press(GameCanvas.KEY_LEFT);
+		assertEquals(1, GameCanvas.menuIndex);
+		press(GameCanvas.KEY_SOFT_RIGHT);
+		assertEquals(GameCanvas.STATE_ENDING_B, GameCanvas.gameState);
+	}
+
+	@Test
+	public void statusAndShopFromTownLeaveIntoTheGame() {
+		open(0);
+		assertEquals(GameCanvas.STATE_LEAVE_CONFIRM, GameCanvas.gameState);
+		press(GameCanvas.KEY_DOWN);
+		press(GameCanvas.KEY_SOFT_RIGHT);
+		assertEquals(GameCanvas.STATE_OPTIONS_MENU, GameCanvas.gameState);
+		press(GameCanvas.KEY_SOFT_RIGHT);
+		frames(5);
+		open(2);
+		assertEquals(GameCanvas.STATE_SHOP_VIEW, GameCanvas.gameState);
+		press(GameCanvas.KEY_SOFT_RIGHT);
+		press(GameCanvas.KEY_SOFT_RIGHT);
+		frames(5);
+		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.gameState);
+	}
+
+	@Test
+	public void shopSellsIntoTheBagAndRefusesWithoutGold() {
+		open(2);
+		for (int i = 0; i < 10; i++) {
+			press(GameCanvas.KEY_RIGHT);
+		}
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(GameCanvas.STATE_TIP_C, GameCanvas.gameState);
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(GameCanvas.STATE_TIP_D, GameCanvas.gameState);
+		assertEquals(60, GameMenu.gold);
+		assertEquals(10, GameMenu.inventory[2][0]);
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(GameCanvas.STATE_SHOP_VIEW, GameCanvas.gameState);
+		GameMenu.gold = 39;
+		press(GameCanvas.KEY_FIRE);
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(GameCanvas.STATE_TIP_E, GameCanvas.gameState);
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(3, GameMenu.countItemsInSlot(GameMenu.inventory));
+		GameMenu.gold = 100;
+		GameMenu.cursor[3] = 30;
+		GameWorld.hero.hp = 1;
+		press(GameCanvas.KEY_FIRE);
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(1 + GameWorld.hero.maxHp / 3, GameWorld.hero.hp);
+		assertEquals(50, GameMenu.gold);
+		press(GameCanvas.KEY_FIRE);
+		for (int i = 3; i < GameMenu.inventory.length; i++) {
+			GameMenu.addItem(i, GameMenu.inventory, (byte) 20, (byte) 0);
+		}
+		GameMenu.cursor[3] = 20;
+		press(GameCanvas.KEY_FIRE);
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(GameCanvas.STATE_STATS_VIEW, GameCanvas.gameState);
+		assertEquals(50, GameMenu.gold);
+		frames(11);
+		assertEquals(GameCanvas.STATE_SHOP, GameCanvas.gameState);
+		for (int i = 0; i < 10; i++) {
+			press(GameCanvas.KEY_DOWN);
+		}
+	}
+
+	/**
+	 * The bag from the battle menu, the cursor on the given row, then the tab menu's entry.
+	 */
+	static void bagAction(int row, int tab) {
+		GameCanvas.setState(GameCanvas.STATE_SHOP);
+		GameMenu.cursor[3] = row;
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(GameCanvas.STATE_TIP_H, GameCanvas.gameState);
+		for (int i = 0; i < tab; i++) {
+			press(GameCanvas.KEY_DOWN);
+		}
+		press(GameCanvas.KEY_FIRE);
+	}
+
+	@Test
+	public void enhanceThenEquipAndSell() {
+		newGame();
+		GameWorld.tutorialStep = 0;
+		GameMenu.cursor[5] = 0;
+		bagAction(0, 0);
+		assertEquals(-1, GameMenu.equipped[0][2] - 1);
+		frames(11);
+		bagAction(0, 2);
+		assertEquals(GameCanvas.STATE_FORMATION, GameCanvas.gameState);
+		press(GameCanvas.KEY_FIRE);
+		frames(10);
+		assertEquals(GameCanvas.STATE_EXTRA_A, GameCanvas.gameState);
+		assertEquals(1, GameMenu.inventory[0][10]);
+		assertEquals(1, GameMenu.countItemsInSlot(GameMenu.inventory));
+		assertEquals(50, GameMenu.gold);
+		press(GameCanvas.KEY_FIRE);
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(GameCanvas.STATE_STATS_VIEW, GameCanvas.gameState);
+		frames(11);
+		int defense = GameWorld.hero.defense;
+		GameMenu.cursor[5] = 0;
+		bagAction(0, 0);
+		assertEquals(0, GameMenu.equipped[0][0]);
+		assertEquals(1, GameMenu.equipped[0][2]);
+		assertEquals(defense + 30, GameWorld.hero.defense);
+		frames(11);
+		GameMenu.addItem(0, GameMenu.inventory, (byte) 11, (byte) 0);
+		GameMenu.cursor[5] = 0;
+		bagAction(0, 1);
+		assertEquals(50 + 80 / 3, GameMenu.gold);
+		assertEquals(0, GameMenu.countItemsInSlot(GameMenu.inventory));
+	}
+
+	@Test
+	public void enhanceNeedsStoneGoldAndStopsAtThree() {
+		newGame();
+		GameWorld.tutorialStep = 1;
+		GameMenu.cursor[3] = 0;
+		GameCanvas.setState(GameCanvas.STATE_FORMATION);
+		GameMenu.inventory[0][10] = 3;
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(GameCanvas.STATE_STATS_VIEW, GameCanvas.gameState);
+		GameMenu.inventory[0][10] = 1;
+		GameMenu.gold = 99;
+		GameCanvas.setState(GameCanvas.STATE_FORMATION);
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(GameCanvas.STATE_STATS_VIEW, GameCanvas.gameState);
+		GameMenu.gold = 100;
+		GameCanvas.setState(GameCanvas.STATE_FORMATION);
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(GameCanvas.STATE_RETURN_TO_MENU, GameCanvas.gameState);
+		frames(10);
+		assertEquals(0, GameMenu.gold);
+		assertEquals(-1, GameMenu.indexOfItem(32, GameMenu.inventory) - (GameMenu.inventory[1][2] > 0 ? 1 : 0));
+		GameCanvas.setState(GameCanvas.STATE_FORMATION);
+		GameMenu.gold = 1000;
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(GameCanvas.STATE_STATS_VIEW, GameCanvas.gameState);
+	}
+
+	@Test
+	public void blacksmithRaisesStatsAndInlaysJewels() {
+		open(1);
+		assertEquals(GameCanvas.STATE_EXTRA_C, GameCanvas.gameState);
+		GameMenu.gold = 20000;
+		GameMenu.cursor[1] = 0;
+		int attack = GameWorld.hero.attack;
+		int defense = GameWorld.hero.defense;
+		int maxHp = GameWorld.hero.maxHp;
+		press(GameCanvas.KEY_FIRE);
+		frames(1);
+		assertEquals(GameCanvas.STATE_EXTRA_D, GameCanvas.gameState);
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(19000, GameMenu.gold);
+		assertEquals(2, GameMenu.expLevel);
+		assertTrue(GameWorld.hero.attack > attack);
+		press(GameCanvas.KEY_SOFT_RIGHT);
+		press(GameCanvas.KEY_RIGHT);
+		press(GameCanvas.KEY_FIRE);
+		frames(1);
+		assertEquals(GameCanvas.STATE_EXTRA_E, GameCanvas.gameState);
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(60, GameMenu.dropRate);
+		assertEquals(defense + 1, GameWorld.hero.defense);
+		press(GameCanvas.KEY_SOFT_RIGHT);
+		press(GameCanvas.KEY_LEFT);
+		press(GameCanvas.KEY_FIRE);
+		frames(1);
+		assertEquals(GameCanvas.STATE_INLAY, GameCanvas.gameState);
+		GameMenu.cursor[2] = 1;
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(1, GameMenu.slots[0]);
+		assertEquals(maxHp + maxHp / 10, GameWorld.hero.maxHp);
+		assertEquals(8000, GameMenu.gold);
+		press(GameCanvas.KEY_SOFT_RIGHT);
+		press(GameCanvas.KEY_SOFT_RIGHT);
+		assertEquals(GameCanvas.STATE_MODE_SELECT, GameCanvas.gameState);
+	}
+
+	@Test
+	public void continueRestoresSavedProgress() {
+		newGame();
+		GameCanvas.stageClearFlags[3] = 2;
+		GameCanvas.missionResults[2] = 1;
+		GameWorld.hero.exp = 350;
+		GameMenu.gold = 777;
+		GameMenu.expLevel = 4;
+		GameMenu.expRate = 172;
+		canvas.profile.recomputeStats();
+		int maxHp = GameWorld.hero.maxHp;
+		int attack = GameWorld.hero.attack;
+		canvas.profile.saveGame();
+		newGame();
+		GameCanvas.setState(GameCanvas.STATE_STORY_TEXT);
+		frames(1);
+		press(GameCanvas.KEY_RIGHT);
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(GameCanvas.STATE_ENDING_B, GameCanvas.gameState);
+		assertEquals(2, GameCanvas.stageClearFlags[3]);
+		assertEquals(1, GameCanvas.missionResults[2]);
+		assertEquals(350, GameWorld.hero.exp);
+		assertEquals(3, GameWorld.hero.level);
+		assertEquals(maxHp, GameWorld.hero.maxHp);
+		assertEquals(attack, GameWorld.hero.attack);
+		assertEquals(777, GameMenu.gold);
+		assertEquals(4, GameMenu.expLevel);
+	}
+}
