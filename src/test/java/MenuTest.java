@@ -124,7 +124,8 @@ public class MenuTest extends GameTestBase {
 		GameWorld.tutorialStep = 0;
 		GameMenu.cursor[5] = 0;
 		bagAction(0, 0);
-		assertEquals(-1, GameMenu.equipped[0][2] - 1);
+		assertEquals(GameCanvas.STATE_STATS_VIEW, GameCanvas.gameState);
+		assertEquals(0, GameMenu.equipped[0][2]);
 		frames(11);
 		bagAction(0, 2);
 		assertEquals(GameCanvas.STATE_FORMATION, GameCanvas.gameState);
@@ -172,7 +173,7 @@ public class MenuTest extends GameTestBase {
 		assertEquals(GameCanvas.STATE_RETURN_TO_MENU, GameCanvas.gameState);
 		frames(10);
 		assertEquals(0, GameMenu.gold);
-		assertEquals(-1, GameMenu.indexOfItem(32, GameMenu.inventory) - (GameMenu.inventory[1][2] > 0 ? 1 : 0));
+		assertEquals(1, GameMenu.countItemsInSlot(GameMenu.inventory));
 		GameCanvas.setState(GameCanvas.STATE_FORMATION);
 		GameMenu.gold = 1000;
 		press(GameCanvas.KEY_FIRE);
