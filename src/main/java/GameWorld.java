@@ -143,7 +143,10 @@ public class GameWorld {
 		map.followPointer(hero.posX, hero.posY, hero.facing == 1);
 		map.updateShake();
 		short[][] exits = map.stageExits[MapScene.currentStage];
-		map.checkPickups(exits);
+		// An exit takes the hero on while 5 or fire is held on it ("5: attack / teleport").
+		if (Hero.held(GameCanvas.KEY_FIRE, GameCanvas.KEY_NUM5)) {
+			map.checkPickups(exits);
+		}
 		if (GameCanvas.gameState == GameCanvas.STATE_PLAYING && exits.length == 0 && allDown()) {
 			GameCanvas.setState(GameCanvas.STATE_EXTRA_I);
 		}

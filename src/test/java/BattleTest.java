@@ -78,10 +78,10 @@ public class BattleTest extends GameTestBase {
 		Hero hero = GameWorld.hero;
 		hero.posX = 463;
 		hero.posY = 215;
+		downAllEnemies();
 		frames(2);
 		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.gameState);
-		downAllEnemies();
-		frames(1);
+		hold(GameCanvas.KEY_NUM5, 1);
 		assertEquals(GameCanvas.STATE_EXTRA_H, GameCanvas.gameState);
 		frames(15);
 		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.gameState);
