@@ -29,7 +29,10 @@ public class Hero {
 	int attack, defense, agility;
 	int potions;
 	int wrapWidth;
-	int[] hitBox = { -25, -25, 0, 0 };
+	/**
+	 * The body above the feet: checkPickups widens the last two by 50, giving a 30x40 box.
+	 */
+	int[] hitBox = { -15, -40, -20, -10 };
 	int extraA = 30, extraB = 230;
 	int timer;
 

@@ -89,6 +89,9 @@ public class BattleTest extends GameTestBase {
 		assertEquals(15, hero.posX);
 		assertEquals(242, hero.posY);
 		assertEquals(2, GameWorld.units.length);
+		downAllEnemies();
+		hold(GameCanvas.KEY_NUM5, 1);
+		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.gameState);
 	}
 
 	@Test
