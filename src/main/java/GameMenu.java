@@ -827,6 +827,7 @@ public class GameMenu {
 	public void onTabKey(int key) {
 		switch (key) {
 			case -7:
+				pageIndex = 0;
 				GameCanvas.setState((byte) 44);
 				break;
 			case -6:

@@ -215,8 +215,11 @@ public class MenuTest extends GameTestBase {
 		assertEquals(maxHp + maxHp / 10, GameWorld.hero.maxHp);
 		assertEquals(8000, GameMenu.gold);
 		press(GameCanvas.KEY_SOFT_RIGHT);
+		frames(70);
 		press(GameCanvas.KEY_SOFT_RIGHT);
 		assertEquals(GameCanvas.STATE_MODE_SELECT, GameCanvas.gameState);
+		GameCanvas.setState(GameCanvas.STATE_EXTRA_G);
+		frames(1);
 	}
 
 	@Test
