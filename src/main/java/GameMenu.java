@@ -768,6 +768,11 @@ public class GameMenu {
 	}
 
 	public void onBuyOption(int pos) {
+		boolean full = slots[4] >= 0;
+		// A jewel adds its bonus only when it is bought.
+		if (full || gold < slotCosts[pos]) {
+			return;
+		}
 		switch (pos) {
 			case 0:
 				lastGain = GameWorld.hero.defense * 10 / 100;
@@ -781,7 +786,6 @@ public class GameMenu {
 			default:
 				break;
 		}
-		boolean full = slots[4] >= 0;
 		// slots holds up to five purchased option indexes, with -1 marking a free one. When all
 		// five are taken nothing is charged. pos indexes slotCosts, so it must be 0..2.
 		if (gold >= slotCosts[pos]) {

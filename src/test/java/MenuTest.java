@@ -214,6 +214,10 @@ public class MenuTest extends GameTestBase {
 		assertEquals(1, GameMenu.slots[0]);
 		assertEquals(maxHp + maxHp / 10, GameWorld.hero.maxHp);
 		assertEquals(8000, GameMenu.gold);
+		GameMenu.gold = 4999;
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(maxHp + maxHp / 10, GameWorld.hero.maxHp);
+		assertEquals(-1, GameMenu.slots[1]);
 		press(GameCanvas.KEY_SOFT_RIGHT);
 		frames(70);
 		press(GameCanvas.KEY_SOFT_RIGHT);
