@@ -145,6 +145,14 @@ public class BattleTest extends GameTestBase {
 	@Test
 	public void minimapScrollsAndCloses() {
 		battle(0, false);
+		press(GameCanvas.KEY_SOFT_LEFT);
+		for (int i = 0; i < 4; i++) {
+			press(GameCanvas.KEY_DOWN);
+		}
+		press(GameCanvas.KEY_FIRE);
+		press(GameCanvas.KEY_SOFT_RIGHT);
+		assertEquals(GameCanvas.STATE_OPTIONS_MENU, GameCanvas.gameState);
+		press(GameCanvas.KEY_SOFT_RIGHT);
 		press(GameCanvas.KEY_NUM0);
 		assertEquals(GameCanvas.STATE_MAP, GameCanvas.gameState);
 		canvas.keyPressed(GameCanvas.KEY_RIGHT);

@@ -151,6 +151,8 @@ public class MenuTest extends GameTestBase {
 		bagAction(0, 1);
 		assertEquals(50 + 80 / 3, GameMenu.gold);
 		assertEquals(0, GameMenu.countItemsInSlot(GameMenu.inventory));
+		newGame();
+		assertEquals(defense, GameWorld.hero.defense);
 	}
 
 	@Test
