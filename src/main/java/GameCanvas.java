@@ -2465,10 +2465,11 @@ public final class GameCanvas extends Canvas {
 		// stageId must be below 9, the length of missionResults.
 		missionResults[GameWorld.stageId] = healthLevel;
 
-		String[] lines = new String[2];
+		String[] lines = new String[3];
 		// Integer percent; maxHp must not be 0.
 		lines[0] = (new StringBuffer()).append("còn thừa lại lượng máu ").append(GameWorld.hero.hp * 100 / GameWorld.hero.maxHp).append("%").toString();
 		lines[1] = (new StringBuffer()).append("cao nhất liên kích ").append(engine.maxCombo).toString();
+		lines[2] = getRankTitle(healthValue);
 
 		for (int i = 0; i < lines.length; i++) {
 			DrawHelper.drawText((byte) 4, lines[i], x + 40, y + 100 + i * 50, 0x20 | 0x4, 0xffffff, 1);
