@@ -1,6 +1,4 @@
-import engine.core.Camera;
 import engine.core.DrawHelper;
-import engine.core.MusicPlayer;
 
 /**
  * One actor class for the hero (type 0) and the enemies (type 1; 19 = down). Actions: 0 stands,
