@@ -373,7 +373,7 @@ public class GameMenu {
 	public void onMenuKey(int key) {
 		switch (key) {
 			case -7:
-				GameCanvas.setState((byte) 11);
+				GameCanvas.setState(GameCanvas.isSecondaryChoice ? (byte) 11 : (byte) 44);
 				break;
 			case -2:
 			case 56:
@@ -1452,7 +1452,7 @@ public class GameMenu {
 			case -7:
 				scrollOffset = 0;
 				pageIndex = 0;
-				GameCanvas.setState((byte) 11);
+				GameCanvas.setState(GameCanvas.isSecondaryChoice ? (byte) 11 : (byte) 44);
 				break;
 			case -6:
 			case -5:

@@ -45,20 +45,16 @@ public class MenuTest extends GameTestBase {
 	}
 
 	@Test
-	public void statusAndShopFromTownLeaveIntoTheGame() {
+	public void statusAndShopFromTownReturnToTheTown() {
 		open(0);
 		assertEquals(GameCanvas.STATE_LEAVE_CONFIRM, GameCanvas.gameState);
 		press(GameCanvas.KEY_DOWN);
 		press(GameCanvas.KEY_SOFT_RIGHT);
-		assertEquals(GameCanvas.STATE_OPTIONS_MENU, GameCanvas.gameState);
-		press(GameCanvas.KEY_SOFT_RIGHT);
-		frames(5);
+		assertEquals(GameCanvas.STATE_MODE_SELECT, GameCanvas.gameState);
 		open(2);
 		assertEquals(GameCanvas.STATE_SHOP_VIEW, GameCanvas.gameState);
 		press(GameCanvas.KEY_SOFT_RIGHT);
-		press(GameCanvas.KEY_SOFT_RIGHT);
-		frames(5);
-		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_MODE_SELECT, GameCanvas.gameState);
 	}
 
 	@Test

@@ -45,20 +45,28 @@ public class TitleTest extends GameTestBase {
 		assertEquals(GameCanvas.STATE_STORY_TEXT, GameCanvas.gameState);
 	}
 
+	/**
+	 * Left from the first page shows another page, from which right is the first page again: the
+	 * last page, whichever count the machine's font gives.
+	 */
+	static void wrapsBothWays() {
+		assertEquals(0, GameCanvas.stateTimer);
+		press(GameCanvas.KEY_LEFT);
+		assertTrue(GameCanvas.stateTimer > 0);
+		press(GameCanvas.KEY_RIGHT);
+		assertEquals(0, GameCanvas.stateTimer);
+	}
+
 	@Test
 	public void helpAndAboutPagesWrapAndReturn() {
 		title(3);
 		assertEquals(GameCanvas.STATE_BATTLE, GameCanvas.gameState);
-		press(GameCanvas.KEY_LEFT);
-		assertEquals(5, GameCanvas.stateTimer);
-		press(GameCanvas.KEY_RIGHT);
-		assertEquals(0, GameCanvas.stateTimer);
+		wrapsBothWays();
 		press(GameCanvas.KEY_SOFT_RIGHT);
 		assertEquals(GameCanvas.STATE_STORY_TEXT, GameCanvas.gameState);
 		title(4);
 		assertEquals(GameCanvas.STATE_ABOUT, GameCanvas.gameState);
-		press(GameCanvas.KEY_LEFT);
-		assertEquals(3, GameCanvas.stateTimer);
+		wrapsBothWays();
 		press(GameCanvas.KEY_SOFT_LEFT);
 		assertEquals(GameCanvas.STATE_STORY_TEXT, GameCanvas.gameState);
 	}
