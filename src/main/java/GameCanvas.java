@@ -1871,6 +1871,10 @@ public final class GameCanvas extends Canvas {
 					case KEY_SOFT_RIGHT:
 						setState(STATE_STORY_TEXT);
 						break;
+					case KEY_NUM0:
+						killCount = 0;
+						setState(STATE_DUNGEON_CONFIRM);
+						break;
 					case KEY_SOFT_LEFT:
 					case KEY_FIRE:
 					case KEY_NUM5:
@@ -1924,6 +1928,11 @@ public final class GameCanvas extends Canvas {
 					case KEY_SOFT_LEFT:
 						setState(STATE_EXTRA_H);
 						GameWorld.stageId = 55;
+						// Room 0, the only row of stage 55's exit table, at the entry point a stage
+						// starts from.
+						GameWorld.map.nextStage = 0;
+						GameWorld.hero.extraA = 30;
+						GameWorld.hero.extraB = 230;
 						break;
 				}
 				break;

@@ -89,18 +89,20 @@ public class GameWorld {
 	}
 
 	/**
-	 * Two enemies in the first stage, one more in each later stage, spread over the room.
+	 * Two enemies in the first stage, one more in each later stage, spread over the room. The
+	 * death level (55) sends the first stage's enemies, for no exp.
 	 */
 	void spawnActors() {
-		units = new Hero[2 + stageId];
+		int stage = stageId == 55 ? 0 : stageId;
+		units = new Hero[2 + stage];
 		for (int i = 0; i < units.length; i++) {
 			Hero unit = new Hero(this);
 			unit.type = 1;
-			unit.level = stageId + 1;
-			unit.maxHp = unit.hp = 100 + 60 * stageId;
-			unit.attack = 20 + 10 * stageId;
-			unit.defense = 5 + 5 * stageId;
-			unit.exp = 30 + 20 * stageId;
+			unit.level = stage + 1;
+			unit.maxHp = unit.hp = 100 + 60 * stage;
+			unit.attack = 20 + 10 * stage;
+			unit.defense = 5 + 5 * stage;
+			unit.exp = stageId == 55 ? 0 : 30 + 20 * stage;
 			unit.posX = 200 + i * 250 / units.length;
 			unit.posY = 190 + (i % 3) * 40;
 			unit.facing = 1;
@@ -142,6 +144,10 @@ public class GameWorld {
 		Hero.cameraFollow = true;
 		map.followPointer(hero.posX, hero.posY, hero.facing == 1);
 		map.updateShake();
+		// The death level ends only with the hero: a second after a wave's last hit, the next comes.
+		if (stageId == 55 && allDown() && timeCounter > 15) {
+			spawnActors();
+		}
 		short[][] exits = map.stageExits[MapScene.currentStage];
 		// An exit takes the hero on while 5 or fire is held on it ("5: attack / teleport").
 		if (Hero.held(GameCanvas.KEY_FIRE, GameCanvas.KEY_NUM5)) {

@@ -700,6 +700,9 @@ public final class MapScene
      */
     void updateMenuScroll()
     {
+        // The death level (55) has no minimap layout, so the scroll stays as it was.
+        if(GameWorld.stageId >= this.scrollWidths.length)
+            return;
         menuScrollWidth = this.scrollWidths[GameWorld.stageId];
         menuScrollHeight = this.scrollHeights[GameWorld.stageId];
         // stageSteps[worldId] must have an entry for every currentStage that can occur in that

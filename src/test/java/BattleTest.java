@@ -143,6 +143,47 @@ public class BattleTest extends GameTestBase {
 	}
 
 	@Test
+	public void deathLevelSendsWavesUntilTheHeroFallsThenPaysGold() {
+		newGame();
+		GameWorld.map.nextStage = 3;
+		GameCanvas.killCount = 3;
+		press(GameCanvas.KEY_NUM0);
+		assertEquals(GameCanvas.STATE_DUNGEON_CONFIRM, GameCanvas.gameState);
+		assertEquals(0, GameCanvas.killCount);
+		press(GameCanvas.KEY_SOFT_LEFT);
+		frames(30);
+		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.gameState);
+		assertEquals(55, GameWorld.stageId);
+		assertEquals(0, MapScene.currentStage);
+		press(GameCanvas.KEY_NUM0);
+		assertEquals(GameCanvas.STATE_MAP, GameCanvas.gameState);
+		press(GameCanvas.KEY_NUM0);
+		Hero hero = GameWorld.hero;
+		int exp = hero.exp;
+		Hero enemy = GameWorld.units[0];
+		enemy.posX = hero.posX + 30;
+		enemy.posY = hero.posY;
+		enemy.hp = 1;
+		enemy.cooldown = 100;
+		GameWorld.units[1].type = 19;
+		press(GameCanvas.KEY_FIRE);
+		assertEquals(19, enemy.type);
+		assertEquals(1, GameCanvas.killCount);
+		assertEquals(exp, hero.exp);
+		frames(20);
+		assertTrue(GameWorld.units[0].type != 19);
+		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.gameState);
+		int gold = GameMenu.gold;
+		hero.hp = 0;
+		frames(30);
+		assertEquals(GameCanvas.STATE_EXTRA_J, GameCanvas.gameState);
+		press(GameCanvas.KEY_SOFT_RIGHT);
+		frames(30);
+		assertEquals(GameCanvas.STATE_ENDING_B, GameCanvas.gameState);
+		assertEquals(gold + 100, GameMenu.gold);
+	}
+
+	@Test
 	public void minimapScrollsAndCloses() {
 		battle(0, false);
 		press(GameCanvas.KEY_SOFT_LEFT);
