@@ -292,7 +292,7 @@ public final class GameCanvas extends Canvas {
 		profile = new GameMenu(engine);
 		isEmulator = false;
 		mainFont = Font.getFont(32, Font.STYLE_BOLD, Font.SIZE_SMALL);
-		if ("null" == System.getProperty("platform")) {
+		if ("null".equals(System.getProperty("platform"))) {
 			isEmulator = true;
 		}
 		ScreenSetup.init(SCREEN_WIDTH, SCREEN_HEIGHT, true);
@@ -1162,7 +1162,7 @@ public final class GameCanvas extends Canvas {
 				for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
 					dialogSpeakerIds[groupIndex][lineIndex] = stream.readByte();
 					byte[] bytes = new byte[stream.readShort()];
-					stream.read(bytes);
+					stream.readFully(bytes);
 					dialogLines[groupIndex][lineIndex] = new String(bytes, "UTF-8");
 				}
 			}

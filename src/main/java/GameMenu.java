@@ -997,6 +997,12 @@ public class GameMenu {
 			out.writeInt(GameWorld.hero.exp);
 			out.writeInt(gold);
 			out.writeBoolean(tutorialDone);
+			for (int i = 0; i < inventory.length; i++) {
+				out.write(inventory[i]);
+			}
+			for (int i = 0; i < equipped.length; i++) {
+				out.write(equipped[i]);
+			}
 			byte[] data = bytes.toByteArray();
 			bytes.close();
 			out.close();
@@ -1010,6 +1016,10 @@ public class GameMenu {
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
 	}
 
@@ -1071,12 +1081,22 @@ public class GameMenu {
 			GameWorld.hero.exp = in.readInt();
 			gold = in.readInt();
 			tutorialDone = in.readBoolean();
+			for (int i = 0; i < inventory.length; i++) {
+				in.readFully(inventory[i]);
+			}
+			for (int i = 0; i < equipped.length; i++) {
+				in.readFully(equipped[i]);
+			}
 			bytes.close();
 			in.close();
 			recordStore.closeRecordStore();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e2) {
+			}
 			return false;
 		}
 	}
@@ -1398,8 +1418,8 @@ public class GameMenu {
 				statNames[statIndex]
 						+ "+"
 						+ value
-						+ (itemData[cursor[3]][0] != 30
-								&& itemData[cursor[3]][0] != 31
+						+ (statIndex != 3
+								&& statIndex != 4
 										? ""
 										: "%"),
 				x - 50, y,
@@ -1523,6 +1543,8 @@ public class GameMenu {
 			case 56:
 				if (cursor[3] < inventory.length - COLS) {
 					cursor[3] += COLS;
+				} else {
+					break;
 				}
 				if (pageIndex < 2) {
 					pageIndex++;
@@ -1539,6 +1561,8 @@ public class GameMenu {
 			case 50:
 				if (cursor[3] > COLS - 1) {
 					cursor[3] -= COLS;
+				} else {
+					break;
 				}
 				if (pageIndex > 0) {
 					pageIndex--;
@@ -1646,15 +1670,14 @@ public class GameMenu {
 	}
 
 	/**
-	 * Matches on the id field only and does not check the count. Returns the first matching row,
-	 * or -1.
+	 * Returns the first row that holds the id with a count of at least one, or -1.
 	 */
 	public static int indexOfItem(int key, byte[][] inya) {
 		if (inya.length <= 0) {
 			return -1;
 		}
 		for (int b = 0; b < inya.length; b++) {
-			if (inya[b][0] == key) {
+			if (inya[b][0] == key && inya[b][2] > 0) {
 				return b;
 			}
 		}

@@ -589,8 +589,8 @@ public final class MapScene
 
         for(int i = 0; i < count; i++)
             DrawHelper.drawImage(imgIndex,
-                    Camera.offsetX,
-                    Camera.offsetY,
+                    n + i * imgWidth,
+                    y,
                     20,
                     (flag) ? (byte)0 : (byte)1,
                     unit);
@@ -756,7 +756,7 @@ public final class MapScene
            drawSlot(x + menuLayout[i][0], y + menuLayout[i][1]);
        }
 
-       for(int i = 0; i < menuIcons.length; i++)
+       for(int i = 0; i < menuIcons.length && i < menuLayout.length; i++)
        {
            drawMenuItem(menuIcons[i], x + menuLayout[i][0], y + menuLayout[i][1]);
        }
@@ -779,7 +779,7 @@ public final class MapScene
             drawSlot(x + menuLayout[i][0], y + menuLayout[i][1]);
         }
 
-        for(int i = 0; i < menuIcons.length; i++)
+        for(int i = 0; i < menuIcons.length && i < menuLayout.length; i++)
         {
             drawMenuItem(menuIcons[i], x + menuLayout[i][0], y + menuLayout[i][1]);
         }
@@ -801,7 +801,7 @@ public final class MapScene
             drawSlot(x + menuLayout[i][0], y + menuLayout[i][1]);
         }
 
-        for(int i = 0; i < menuIcons.length; i++)
+        for(int i = 0; i < menuIcons.length && i < menuLayout.length; i++)
         {
             drawMenuItem(menuIcons[i], x + menuLayout[i][0], y + menuLayout[i][1]);
         }
@@ -823,7 +823,7 @@ public final class MapScene
             drawSlot(x + menuLayout[i][0], y + menuLayout[i][1]);
         }
 
-        for(int i = 0; i < menuIcons.length; i++)
+        for(int i = 0; i < menuIcons.length && i < menuLayout.length; i++)
         {
             drawMenuItem(menuIcons[i], x + menuLayout[i][0], y + menuLayout[i][1]);
         }

@@ -204,6 +204,13 @@ public class BattleTest extends GameTestBase {
 		canvas.keyReleased(GameCanvas.KEY_RIGHT);
 		press(GameCanvas.KEY_NUM0);
 		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.gameState);
+		// Each later stage's minimap draws its layout.
+		for (int stage = 1; stage <= 5; stage++) {
+			battle(stage, false);
+			press(GameCanvas.KEY_NUM0);
+			frames(2);
+			assertEquals(GameCanvas.STATE_MAP, GameCanvas.gameState);
+		}
 	}
 
 	@Test

@@ -95,9 +95,15 @@ public class MenuTest extends GameTestBase {
 		assertEquals(50, GameMenu.gold);
 		frames(11);
 		assertEquals(GameCanvas.STATE_SHOP, GameCanvas.gameState);
+		GameMenu.cursor[3] = 0;
 		for (int i = 0; i < 10; i++) {
 			press(GameCanvas.KEY_DOWN);
 		}
+		// Down where the cursor cannot move leaves the window on the cursor's row.
+		press(GameCanvas.KEY_UP);
+		press(GameCanvas.KEY_RIGHT);
+		press(GameCanvas.KEY_DOWN);
+		assertEquals(GameMenu.cursor[3] / 4, GameMenu.scrollOffset + canvas.profile.pageIndex);
 	}
 
 	/**
@@ -233,7 +239,11 @@ public class MenuTest extends GameTestBase {
 		GameMenu.gold = 777;
 		GameMenu.expLevel = 4;
 		GameMenu.expRate = 172;
+		GameMenu.addItem(2, GameMenu.inventory, (byte) 5, (byte) 2);
+		canvas.profile.swapItem(2, GameMenu.inventory, GameMenu.equipped, 0);
+		GameMenu.addItem(2, GameMenu.inventory, (byte) 20, (byte) 0);
 		canvas.profile.recomputeStats();
+		int defense = GameWorld.hero.defense;
 		int maxHp = GameWorld.hero.maxHp;
 		int attack = GameWorld.hero.attack;
 		canvas.profile.saveGame();
@@ -251,5 +261,9 @@ public class MenuTest extends GameTestBase {
 		assertEquals(attack, GameWorld.hero.attack);
 		assertEquals(777, GameMenu.gold);
 		assertEquals(4, GameMenu.expLevel);
+		assertEquals(defense, GameWorld.hero.defense);
+		assertEquals(5, GameMenu.equipped[0][0]);
+		assertEquals(20, GameMenu.inventory[2][0]);
+		assertEquals(1, GameMenu.inventory[2][2]);
 	}
 }
