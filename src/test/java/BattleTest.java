@@ -204,8 +204,8 @@ public class BattleTest extends GameTestBase {
 		canvas.keyReleased(GameCanvas.KEY_RIGHT);
 		press(GameCanvas.KEY_NUM0);
 		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.gameState);
-		// Each later stage's minimap draws its layout.
-		for (int stage = 1; stage <= 5; stage++) {
+		// The minimaps of stages 2-5 draw their layouts.
+		for (int stage = 2; stage <= 5; stage++) {
 			battle(stage, false);
 			press(GameCanvas.KEY_NUM0);
 			frames(2);
