@@ -56,15 +56,15 @@ public final class GameCanvas extends Canvas {
 
 	protected static final byte STATE_SPLASH = 0x0;
 
-	protected static final byte STATE_PAUSE_MENU = 0x1;
+	protected static final byte STATE_LOADING_TIPS = 0x1;
 
-	protected static final byte STATE_STORY_TEXT = 0x2;
+	protected static final byte STATE_TITLE_MENU = 0x2;
 
-	protected static final byte STATE_TRAINING = 0x3;
+	protected static final byte STATE_SYSTEM_MENU = 0x3;
 
 	protected static final byte STATE_SETTINGS = 0x4;
 
-	protected static final byte STATE_BATTLE = 0x5;
+	protected static final byte STATE_HELP = 0x5;
 
 	protected static final byte STATE_ABOUT = 0x6;
 
@@ -77,45 +77,45 @@ public final class GameCanvas extends Canvas {
 	protected static final byte STATE_MAP = 0xd;
 	protected static final byte STATE_BATTLE_START = 0xe;
 	protected static final byte STATE_BATTLE_RESULT = 0xf;
-	protected static final byte STATE_STAGE_CLEAR = 0x11;
-	protected static final byte STATE_TRAINING_INFO = 0x12;
+	protected static final byte STATE_LOADED = 0x11;
+	protected static final byte STATE_ENDING = 0x12;
 	protected static final byte STATE_RETRY_CONFIRM = 0x14;
 	protected static final byte STATE_EXIT_CONFIRM = 0x15;
-	protected static final byte STATE_LEAVE_CONFIRM = 0x18;
-	protected static final byte STATE_ENDING_A = 0x1f;
-	protected static final byte STATE_ENDING_B = 0x20;
-	protected static final byte STATE_HELP_VIEW = 0x22;
-	protected static final byte STATE_STATS_VIEW = 0x28;
-	protected static final byte STATE_CONTINUE_CONFIRM = 0x25;
+	protected static final byte STATE_STATUS = 0x18;
+	protected static final byte STATE_TUTORIAL_PROMPT = 0x1f;
+	protected static final byte STATE_STAGE_MAP = 0x20;
+	protected static final byte STATE_LOADING_BAR = 0x22;
+	protected static final byte STATE_MESSAGE = 0x28;
+	protected static final byte STATE_STATUS_POPUP = 0x25;
 	protected static final byte STATE_DUNGEON_CONFIRM = 0x29;
-	protected static final byte STATE_SAVE_VIEW = 0x2a;
+	protected static final byte STATE_FLASH_OUTRO = 0x2a;
 	protected static final byte STATE_RESULT_VIEW = 0x2b;
 	protected static final byte STATE_MODE_SELECT = 0x2c;
-	protected static final byte STATE_GAME_OVER = 0x2d;
-	protected static final byte STATE_SHOP_VIEW = 0x2e;
-	protected static final byte STATE_FORMATION = 0x23;
-	protected static final byte STATE_SHOP = 0x1a;
+	protected static final byte STATE_RANKING = 0x2d;
+	protected static final byte STATE_SHOP = 0x2e;
+	protected static final byte STATE_ENHANCE = 0x23;
+	protected static final byte STATE_BAG = 0x1a;
 	protected static final byte STATE_TIP_B = 0x1b;
-	protected static final byte STATE_TIP_C = 0x1c;
-	protected static final byte STATE_TIP_D = 0x1e;
-	protected static final byte STATE_TIP_E = 0x21;
+	protected static final byte STATE_BUY_CONFIRM = 0x1c;
+	protected static final byte STATE_BOUGHT = 0x1e;
+	protected static final byte STATE_NO_GOLD = 0x21;
 	protected static final byte STATE_TIP_F = 0x17;
 	protected static final byte STATE_TIP_G = 0x19;
-	protected static final byte STATE_TIP_H = 0x1d;
-	protected static final byte STATE_RETURN_TO_MENU = 0x37;
-	protected static final byte STATE_EXTRA_A = 0x38;
-	protected static final byte STATE_EXTRA_B = 0x39;
-	protected static final byte STATE_EXTRA_C = 0x2f;
-	protected static final byte STATE_EXTRA_D = 0x30;
-	protected static final byte STATE_EXTRA_E = 0x31;
+	protected static final byte STATE_ITEM_ACTIONS = 0x1d;
+	protected static final byte STATE_ENHANCE_ROLL = 0x37;
+	protected static final byte STATE_ENHANCE_DONE = 0x38;
+	protected static final byte STATE_ENHANCE_FAILED = 0x39;
+	protected static final byte STATE_BLACKSMITH = 0x2f;
+	protected static final byte STATE_SHARPEN = 0x30;
+	protected static final byte STATE_REINFORCE = 0x31;
 	protected static final byte STATE_INLAY = 0x33;
-	protected static final byte STATE_EXTRA_G = 0x3a;
-	protected static final byte STATE_EXTRA_H = 0x34;
-	protected static final byte STATE_EXTRA_I = 0x35;
-	protected static final byte STATE_EXTRA_J = 0x36;
-	protected static final byte STATE_TUTORIAL_ONE = 0x46;
-	protected static final byte STATE_TUTORIAL_TWO = 0x47;
-	protected static final byte STATE_TUTORIAL_THREE = 0x49;
+	protected static final byte STATE_EQUIPMENT = 0x3a;
+	protected static final byte STATE_ROOM_LOADING = 0x34;
+	protected static final byte STATE_STAGE_STATS = 0x35;
+	protected static final byte STATE_DEATH_STATS = 0x36;
+	protected static final byte STATE_QUIT_CONFIRM = 0x46;
+	protected static final byte STATE_OFFER_PAGE = 0x47;
+	protected static final byte STATE_LINK_PAGE = 0x49;
 	/**
 	 * Starts in STATE_INTRO_A, so the first paint() hands drawing to ScreenSetup until it reports
 	 * finished.
@@ -145,8 +145,8 @@ public final class GameCanvas extends Canvas {
 	String[] inventoryMenuItems = {"nhân vật thuộc tính ", "nhân vật trang bị ", "vật phẩm bao gồm ", "tùy thân cửa hàng ", "trước mặt bản đồ ", "trò chơi hệ thống "};
 	String[] pauseMenuItems = {"trở về trò chơi ", "trò chơi trợ giúp ", "trò chơi liên quan tới ", "trở về thực đơn "};
 	int lineHeight = 10;
-	protected static final byte STATE_UNUSED_A = 0x48;
-	protected static final byte STATE_UNUSED_B = 0x32;
+	protected static final byte STATE_RETURN_CONFIRM = 0x48;
+	protected static final byte STATE_PAUSED = 0x32;
 	int textX = Camera.offsetX + 32;
 	int textY = Camera.offsetY + 50;
 	int loggedState = 0;
@@ -315,12 +315,12 @@ public final class GameCanvas extends Canvas {
 		stateTimer = 0;
 		menuIndex = 0;
 		// Entering the loading-tips state picks a fresh tip index from GameWorld.random(0, 4).
-		if (newState == STATE_PAUSE_MENU) {
+		if (newState == STATE_LOADING_TIPS) {
 			tipIndex = GameWorld.random(0, 4);
 		}
 		gameState = newState;
 		// Entering the story menu or gameplay clears all GameMenu.newMarks.
-		if (gameState == STATE_STORY_TEXT || gameState == STATE_PLAYING) {
+		if (gameState == STATE_TITLE_MENU || gameState == STATE_PLAYING) {
 			for (int i = 0; i < GameMenu.newMarks.length; i++) {
 				GameMenu.newMarks[i] = 0;
 			}
@@ -348,11 +348,11 @@ public final class GameCanvas extends Canvas {
 					profile.drawSelectFrame(x + 40 * (i % 3) - 53, y + 40 * (i / 3) - 27, 10, order2[i]);
 				}
 				break;
-			case STATE_EXTRA_C:
+			case STATE_BLACKSMITH:
 				DrawHelper.drawImage(107, x - 42 - (frameCounter % 3 == 0 ? 3 : 0), y - 70, 20, (byte) 0, 1);
 				DrawHelper.drawImage(107, x + 28 - (frameCounter % 3 == 0 ? -3 : 0), y - 70, 20, (byte) 1, 1);
 				break;
-			case STATE_SHOP_VIEW:
+			case STATE_SHOP:
 				byte[] order3 = {6, 7, 8, 9, 10, 11};
 				for (int i = 0; i < 3; i++) {
 					profile.drawSelectFrame(x + 40 * (i % 3) - 53, y + 40 * (i / 3) - 70, 10, order3[i]);
@@ -377,28 +377,28 @@ public final class GameCanvas extends Canvas {
 				case 0:
 					Camera.releaseImages();
 					resetGame();
-					setState(STATE_ENDING_B);
+					setState(STATE_STAGE_MAP);
 					break;
 				case 1:
 					resetGame();
 					profile.loadGame();
-					setState(STATE_ENDING_B);
+					setState(STATE_STAGE_MAP);
 					GameWorld.hero.enterStage(GameWorld.stageId);
 					break;
 				case 2:
 					setState(STATE_SETTINGS);
 					break;
 				case 3:
-					setState(STATE_BATTLE);
+					setState(STATE_HELP);
 					break;
 				case 4:
 					setState(STATE_ABOUT);
 					break;
 				case 5:
-					setState(STATE_TUTORIAL_THREE);
+					setState(STATE_LINK_PAGE);
 					break;
 				case 6:
-					setState(STATE_TUTORIAL_ONE);
+					setState(STATE_QUIT_CONFIRM);
 					break;
 			}
 			menuIndex = 0;
@@ -416,19 +416,19 @@ public final class GameCanvas extends Canvas {
 		if (actionPending) {
 			switch (menuIndex) {
 				case 0:
-					setState(STATE_LEAVE_CONFIRM);
+					setState(STATE_STATUS);
 					break;
 				case 1:
-					setState(STATE_EXTRA_C);
+					setState(STATE_BLACKSMITH);
 					break;
 				case 2:
-					setState(STATE_SHOP_VIEW);
+					setState(STATE_SHOP);
 					break;
 				case 3:
 					if (isSecondaryChoice) {
 						setState(STATE_PLAYING);
 					} else {
-						setState(STATE_PAUSE_MENU);
+						setState(STATE_LOADING_TIPS);
 						needsReload = true;
 					}
 					break;
@@ -479,10 +479,10 @@ public final class GameCanvas extends Canvas {
 					setState(STATE_SETTINGS);
 					break;
 				case 2:
-					setState(STATE_BATTLE);
+					setState(STATE_HELP);
 					break;
 				case 3:
-					setState(STATE_UNUSED_A);
+					setState(STATE_RETURN_CONFIRM);
 					break;
 			}
 			menuIndex = 0;
@@ -532,7 +532,7 @@ public final class GameCanvas extends Canvas {
 				DrawHelper.drawText((byte) 0x4, lines[i], SCREEN_WIDTH / 2, y + i * 20, 33, 0xffffff, 0);
 			}
 		} else {
-			setState(STATE_STORY_TEXT);
+			setState(STATE_TITLE_MENU);
 		}
 	}
 
@@ -588,7 +588,7 @@ public final class GameCanvas extends Canvas {
 			case STATE_INTRO_A:
 				ScreenSetup.paint(graphics);
 				if (ScreenSetup.finished) {
-					setState(STATE_HELP_VIEW);
+					setState(STATE_LOADING_BAR);
 				}
 				break;
 			case STATE_LOADING:
@@ -600,21 +600,21 @@ public final class GameCanvas extends Canvas {
 			case STATE_SPLASH:
 				drawSplash(graphics, 0);
 				break;
-			case STATE_PAUSE_MENU:
+			case STATE_LOADING_TIPS:
 				drawLoadingTips(graphics);
 				break;
-			case STATE_STORY_TEXT:
+			case STATE_TITLE_MENU:
 				MapScene.setCameraPosition(0, 0);
-				// In this class lastState is written only here, in STATE_TRAINING and in
+				// In this class lastState is written only here, in STATE_SYSTEM_MENU and in
 				// STATE_PLAYING. Screens that return with setState(lastState) go back to whichever
 				// of these was last painted.
-				lastState = STATE_STORY_TEXT;
+				lastState = STATE_TITLE_MENU;
 				clearScreen(graphics, 0);
 				updateStoryMenu(graphics);
 				break;
-			case STATE_TRAINING:
+			case STATE_SYSTEM_MENU:
 				clearScreen(graphics, 0);
-				lastState = STATE_TRAINING;
+				lastState = STATE_SYSTEM_MENU;
 				byte[] order = {0, 1, 2, 3};
 				drawTextMenu(Camera.offsetX + SCREEN_WIDTH / 2, Camera.offsetY + SCREEN_HEIGHT / 2 + 100, order[menuIndex], 10);
 				break;
@@ -622,7 +622,7 @@ public final class GameCanvas extends Canvas {
 				clearScreen(graphics, 0);
 				paintSettings(graphics, Camera.offsetX, Camera.offsetY);
 				break;
-			case STATE_BATTLE:
+			case STATE_HELP:
 				clearScreen(graphics, 0);
 				drawHelpPage(graphics, Camera.offsetX, Camera.offsetY, helpLines);
 				break;
@@ -677,11 +677,11 @@ public final class GameCanvas extends Canvas {
 			case STATE_BATTLE_RESULT:
 				drawStageTransition(graphics);
 				break;
-			case STATE_STAGE_CLEAR:
+			case STATE_LOADED:
 				Camera.releaseImages();
-				setState(STATE_STORY_TEXT);
+				setState(STATE_TITLE_MENU);
 				break;
-			case STATE_TRAINING_INFO:
+			case STATE_ENDING:
 				clearScreen(graphics, 0);
 				drawEndingRoll();
 				break;
@@ -693,59 +693,59 @@ public final class GameCanvas extends Canvas {
 				clearScreen(graphics, 0);
 				drawReturnConfirm(graphics);
 				break;
-			case STATE_LEAVE_CONFIRM:
+			case STATE_STATUS:
 				clearScreen(graphics, 0);
 				profile.drawMainPanel(Camera.offsetX, Camera.offsetY);
 				break;
-			case STATE_SHOP:
+			case STATE_BAG:
 				GameMenu.newMarks[5] = 0;
 				clearScreen(graphics, 0);
 				DrawHelper.drawFrame(6, Camera.offsetX + SCREEN_WIDTH / 2 - 20, Camera.offsetY + 41, buttonRects[1], 20, (byte) 0, 112);
 				profile.drawPlayerScreen(textX + 30, textY + 20, false);
 				drawSoftKeys("xác định ", "trở về ");
 				break;
-			case STATE_TIP_C:
+			case STATE_BUY_CONFIRM:
 				DrawHelper.drawFrame(6, Camera.offsetX + SCREEN_WIDTH / 2 - 20, 51, buttonRects[2], 20, (byte) 0, 112);
 				profile.drawShopDialog(textX + 50, textY + 50);
 				break;
-			case STATE_TIP_H:
+			case STATE_ITEM_ACTIONS:
 				clearScreen(graphics, 0);
 				profile.drawTabs(textX - 40, textY + 20, true);
 				drawSoftKeys("xác định ", "trở về ");
 				break;
-			case STATE_TIP_E:
+			case STATE_NO_GOLD:
 				DrawHelper.drawText((byte) 4, "kim tiền không đủ ", Camera.offsetX + SCREEN_WIDTH / 2, Camera.offsetY + SCREEN_HEIGHT / 2, 0x10 | 0x1, 0xff0000, 200);
 				break;
-			case STATE_TIP_D:
+			case STATE_BOUGHT:
 				clearScreen(graphics, 0);
 				DrawHelper.drawFrame(6, Camera.offsetX + SCREEN_WIDTH / 2 - 20, 51, buttonRects[2], 20, (byte) 0, 112);
 				profile.drawSellPanel(textX + 50, textY + 50);
 				break;
-			case STATE_ENDING_A:
+			case STATE_TUTORIAL_PROMPT:
 				drawStageInfo(Camera.offsetX + 24, Camera.offsetY + 60);
 				break;
-			case STATE_ENDING_B:
+			case STATE_STAGE_MAP:
 				drawMapBackground(graphics);
 				break;
-			case STATE_HELP_VIEW:
+			case STATE_LOADING_BAR:
 				drawLoadingBar(graphics);
 				break;
-			case STATE_FORMATION:
+			case STATE_ENHANCE:
 				clearScreen(graphics, 0);
 				profile.drawEnhancePanel(textX + 10, textY + 10);
 				drawSoftKeys("cường hóa ", "trở về ");
 				break;
-			case STATE_CONTINUE_CONFIRM:
+			case STATE_STATUS_POPUP:
 				updateStatusPopup(Camera.offsetX + SCREEN_WIDTH / 2 - 40, Camera.offsetY + SCREEN_HEIGHT / 2);
 				break;
-			case STATE_STATS_VIEW:
+			case STATE_MESSAGE:
 				drawPopupMenu(textX, textY + 50);
 				break;
 			case STATE_DUNGEON_CONFIRM:
 				clearScreen(graphics, 0);
 				drawSaveConfirm(graphics);
 				break;
-			case STATE_SAVE_VIEW:
+			case STATE_FLASH_OUTRO:
 				drawFlashOutro(graphics);
 				break;
 			case STATE_RESULT_VIEW:
@@ -758,31 +758,31 @@ public final class GameCanvas extends Canvas {
 					onIdle(0);
 				}
 				break;
-			case STATE_GAME_OVER:
+			case STATE_RANKING:
 				drawBattleTexts(Camera.offsetX, Camera.offsetY);
 				break;
-			case STATE_SHOP_VIEW:
+			case STATE_SHOP:
 				GameMenu.newMarks[0] = 0;
 				clearScreen(graphics, 0);
 				DrawHelper.drawFrame(6, Camera.offsetX + SCREEN_WIDTH / 2 - 20, Camera.offsetY + 41, buttonRects[2], 20, (byte) 0, 112);
 				profile.drawPlayerScreen(textX + 30, textY + 20, true);
 				drawSoftKeys("xác định ", "trở về ");
 				break;
-			case STATE_EXTRA_C:
+			case STATE_BLACKSMITH:
 				profile.paintPreview(graphics);
 				onIdle(0);
 				break;
 
-			case STATE_EXTRA_D:
+			case STATE_SHARPEN:
 				profile.drawExpBars(Camera.offsetX + SCREEN_WIDTH / 2, Camera.offsetY + SCREEN_HEIGHT / 2);
 				onIdle(0);
 				break;
-			case STATE_EXTRA_E:
+			case STATE_REINFORCE:
 				profile.drawGoldBars(Camera.offsetX + SCREEN_WIDTH / 2, Camera.offsetY + SCREEN_HEIGHT / 2);
 				onIdle(0);
 				break;
 
-			case STATE_UNUSED_B:
+			case STATE_PAUSED:
 				clearScreen(graphics, 0);
 				DrawHelper.drawText((byte) 0x4, "tạm dừng ", Camera.offsetX + SCREEN_WIDTH / 2, Camera.offsetY + SCREEN_HEIGHT / 2 - 10, 0x10 | 0x1, 0xFFFFFF, 1);
 				DrawHelper.drawText((byte) 0x4, "theo như tùy ý kiện tiếp tục ", Camera.offsetX + SCREEN_WIDTH / 2,
@@ -793,7 +793,7 @@ public final class GameCanvas extends Canvas {
 				profile.drawEquipHeader(Camera.offsetX + SCREEN_WIDTH / 2, Camera.offsetY + SCREEN_HEIGHT / 2);
 				onIdle(0);
 				break;
-			case STATE_EXTRA_H:
+			case STATE_ROOM_LOADING:
 				// setState() zeroed stateTimer, so this runs only on the first frame of the
 				// loading screen.
 				if (stateTimer == 0) {
@@ -837,39 +837,39 @@ public final class GameCanvas extends Canvas {
 					setState(STATE_PLAYING);
 				}
 				break;
-			case STATE_EXTRA_I:
+			case STATE_STAGE_STATS:
 				drawStatistics(Camera.offsetX, Camera.offsetY);
 				break;
-			case STATE_EXTRA_J:
+			case STATE_DEATH_STATS:
 				drawClearStats(Camera.offsetX, Camera.offsetY);
 				break;
-			case STATE_RETURN_TO_MENU:
+			case STATE_ENHANCE_ROLL:
 				GameCanvas.profile.mustRefresh = true;
 				GameCanvas.profile.drawHammerAnim(textX + 50, textY + 50);
 				break;
-			case STATE_EXTRA_A:
+			case STATE_ENHANCE_DONE:
 				GameCanvas.profile.drawCommonPanel(textX + 50, textY + 50);
 				drawSoftKeys("", "trở về ");
 				break;
-			case STATE_EXTRA_B:
+			case STATE_ENHANCE_FAILED:
 				GameCanvas.profile.drawOtherPanel(textX + 50, textY + 50);
 				drawSoftKeys("", "trở về ");
 				break;
-			case STATE_EXTRA_G:
+			case STATE_EQUIPMENT:
 				clearScreen(graphics, 0);
 				GameCanvas.profile.drawAllSlots(textX + 10, textY + 10);
 				break;
-			case STATE_TUTORIAL_ONE:
+			case STATE_QUIT_CONFIRM:
 				drawLeaveConfirm(graphics);
 				break;
-			case STATE_TUTORIAL_TWO:
+			case STATE_OFFER_PAGE:
 				ScreenSetup.paintOfferPage(graphics);
 				break;
-			case STATE_UNUSED_A:
+			case STATE_RETURN_CONFIRM:
 				clearScreen(graphics, 0);
 				paintConfirmExit(graphics);
 				break;
-			case STATE_TUTORIAL_THREE:
+			case STATE_LINK_PAGE:
 				ScreenSetup.paintLinkPage(graphics);
 				break;
 		}
@@ -1026,7 +1026,7 @@ public final class GameCanvas extends Canvas {
 	public void startTutorialStep(int index) {
 		if (tutorialSteps[index] == 0) {
 			currentStage = index;
-			setState(STATE_ENDING_A);
+			setState(STATE_TUTORIAL_PROMPT);
 			tutorialSteps[index] = 1;
 			stateTimer = 0;
 		}
@@ -1337,7 +1337,7 @@ public final class GameCanvas extends Canvas {
 			if (GameWorld.hero.hp <= 0) {
 				if (GameWorld.stageId == 55) {
 					Camera.releaseImages();
-					setState(STATE_EXTRA_J);
+					setState(STATE_DEATH_STATS);
 				} else {
 					Camera.releaseImages();
 					GameWorld.hero.hp = GameWorld.hero.maxHp;
@@ -1348,12 +1348,12 @@ public final class GameCanvas extends Canvas {
 			} else if (MapScene.mapId == 99) {
 				Camera.releaseImages();
 				engine.maxCombo = 0;
-				setState(STATE_PAUSE_MENU);
+				setState(STATE_LOADING_TIPS);
 			} else if (engine.nextStage == -1) {
 				profile.saveGame();
 				Camera.releaseImages();
 				engine.maxCombo = 0;
-				setState(STATE_ENDING_B);
+				setState(STATE_STAGE_MAP);
 				GameWorld.reloadStage = true;
 				// The player is placed 40 px right of and 47 px below the marker.
 				GameWorld.hero.posX = stageMarkers[currentStageIndex][0] + 5 + 35;
@@ -1363,17 +1363,17 @@ public final class GameCanvas extends Canvas {
 					profile.saveGame();
 					Camera.releaseImages();
 					engine.maxCombo = 0;
-					setState(STATE_TRAINING_INFO);
+					setState(STATE_ENDING);
 				}
 			} else if (engine.nextStage == 55) {
 				profile.saveGame();
 				Camera.releaseImages();
 				engine.maxCombo = 0;
-				setState(STATE_ENDING_B);
+				setState(STATE_STAGE_MAP);
 			} else {
 				profile.saveGame();
 				GameWorld.reloadStage = true;
-				setState(STATE_ENDING_B);
+				setState(STATE_STAGE_MAP);
 			}
 		}
 
@@ -1560,18 +1560,18 @@ public final class GameCanvas extends Canvas {
 
 			case STATE_LOADING:
 				Camera.loadImage(105);
-				setState(STATE_HELP_VIEW);
+				setState(STATE_LOADING_BAR);
 				break;
 
 			case STATE_STORY_MENU:
-				setState(STATE_HELP_VIEW);
+				setState(STATE_LOADING_BAR);
 				break;
 
 			case STATE_SPLASH:
-				setState(STATE_STORY_TEXT);
+				setState(STATE_TITLE_MENU);
 				break;
 
-			case STATE_STORY_TEXT:
+			case STATE_TITLE_MENU:
 				if (isInputLocked) {
 					return;
 				}
@@ -1603,7 +1603,7 @@ public final class GameCanvas extends Canvas {
 						break;
 				}
 				break;
-			case STATE_TRAINING:
+			case STATE_SYSTEM_MENU:
 				switch (keyCode) {
 					case KEY_SOFT_RIGHT:
 						setState(STATE_OPTIONS_MENU);
@@ -1651,7 +1651,7 @@ public final class GameCanvas extends Canvas {
 						break;
 				}
 				break;
-			case STATE_BATTLE:
+			case STATE_HELP:
 			case STATE_ABOUT:
 				switch (keyCode) {
 					case KEY_SOFT_RIGHT:
@@ -1689,10 +1689,10 @@ public final class GameCanvas extends Canvas {
 						// stateTimer is the cursor here, 0..2, wrapping at both ends.
 						switch (stateTimer) {
 							case 0:
-								setState(STATE_PAUSE_MENU);
+								setState(STATE_LOADING_TIPS);
 								break;
 							case 1:
-								setState(STATE_STORY_TEXT);
+								setState(STATE_TITLE_MENU);
 								break;
 							case 2:
 								setState(STATE_EXIT_CONFIRM);
@@ -1742,18 +1742,18 @@ public final class GameCanvas extends Canvas {
 						// drawStageGrid() highlights the same row.
 						switch (stateTimer) {
 							case 0:
-								setState(STATE_LEAVE_CONFIRM);
+								setState(STATE_STATUS);
 								break;
 							case 1:
-								setState(STATE_EXTRA_G);
+								setState(STATE_EQUIPMENT);
 								break;
 							case 2:
 								GameMenu.newMarks[3] = 0;
-								setState(STATE_SHOP);
+								setState(STATE_BAG);
 								break;
 							case 3:
 								GameMenu.newMarks[3] = 0;
-								setState(STATE_SHOP_VIEW);
+								setState(STATE_SHOP);
 								break;
 							case 4:
 								GameWorld.map.updateMenuScroll();
@@ -1763,7 +1763,7 @@ public final class GameCanvas extends Canvas {
 								setState(STATE_MAP);
 								break;
 							case 5:
-								setState(STATE_TRAINING);
+								setState(STATE_SYSTEM_MENU);
 								break;
 						}
 						break;
@@ -1808,18 +1808,18 @@ public final class GameCanvas extends Canvas {
 						break;
 				}
 				break;
-			case STATE_STAGE_CLEAR:
+			case STATE_LOADED:
 				if (stateTimer >= 50) {
 					Camera.releaseImages();
 					profile.initTables();
 					loadDialogData();
-					setState(STATE_STORY_TEXT);
+					setState(STATE_TITLE_MENU);
 				}
 				break;
 			case STATE_RETRY_CONFIRM:
 				switch (keyCode) {
 					case KEY_SOFT_RIGHT:
-						setState(STATE_STORY_TEXT);
+						setState(STATE_TITLE_MENU);
 						MapScene.mapId = 0;
 						break;
 					case KEY_SOFT_LEFT:
@@ -1838,30 +1838,30 @@ public final class GameCanvas extends Canvas {
 						break;
 					case KEY_SOFT_LEFT:
 						Camera.releaseImages();
-						setState(STATE_STORY_TEXT);
+						setState(STATE_TITLE_MENU);
 						break;
 				}
 				break;
-			case STATE_LEAVE_CONFIRM:
+			case STATE_STATUS:
 				profile.onMenuKey(keyCode);
 				break;
-			case STATE_SHOP:
+			case STATE_BAG:
 				profile.onEquipKey(keyCode, false);
 				break;
-			case STATE_TIP_C:
+			case STATE_BUY_CONFIRM:
 				profile.onActionKey(keyCode);
 				break;
-			case STATE_TIP_H:
+			case STATE_ITEM_ACTIONS:
 				profile.onEnhanceKey(keyCode);
 				break;
-			case STATE_TIP_D:
-			case STATE_TIP_E:
+			case STATE_BOUGHT:
+			case STATE_NO_GOLD:
 				profile.onBackKey(keyCode);
 				break;
-			case STATE_ENDING_A:
+			case STATE_TUTORIAL_PROMPT:
 				advanceTutorial(keyCode);
 				break;
-			case STATE_ENDING_B:
+			case STATE_STAGE_MAP:
 				// A raised actionPending here means the "stage closed" notice is showing. Keys are
 				// ignored until drawMapBackground() clears it after 20 frames.
 				if (actionPending) {
@@ -1869,7 +1869,7 @@ public final class GameCanvas extends Canvas {
 				}
 				switch (keyCode) {
 					case KEY_SOFT_RIGHT:
-						setState(STATE_STORY_TEXT);
+						setState(STATE_TITLE_MENU);
 						break;
 					case KEY_NUM0:
 						killCount = 0;
@@ -1917,16 +1917,16 @@ public final class GameCanvas extends Canvas {
 						break;
 				}
 				break;
-			case STATE_FORMATION:
+			case STATE_ENHANCE:
 				profile.onHammerKey(keyCode);
 				break;
 			case STATE_DUNGEON_CONFIRM:
 				switch (keyCode) {
 					case KEY_SOFT_RIGHT:
-						setState(STATE_ENDING_B);
+						setState(STATE_STAGE_MAP);
 						break;
 					case KEY_SOFT_LEFT:
-						setState(STATE_EXTRA_H);
+						setState(STATE_ROOM_LOADING);
 						GameWorld.stageId = 55;
 						// Room 0, the only row of stage 55's exit table, at the entry point a stage
 						// starts from.
@@ -1940,7 +1940,7 @@ public final class GameCanvas extends Canvas {
 				switch (keyCode) {
 					case KEY_SOFT_RIGHT:
 						if (!isSecondaryChoice) {
-							setState(STATE_ENDING_B);
+							setState(STATE_STAGE_MAP);
 						}
 						break;
 					case KEY_SOFT_LEFT:
@@ -1986,26 +1986,26 @@ public final class GameCanvas extends Canvas {
 						break;
 				}
 				break;
-			case STATE_GAME_OVER:
+			case STATE_RANKING:
 				switch (keyCode) {
 					case KEY_SOFT_RIGHT:
-						setState(STATE_STORY_TEXT);
+						setState(STATE_TITLE_MENU);
 						break;
 				}
 				break;
-			case STATE_SHOP_VIEW:
+			case STATE_SHOP:
 				profile.onEquipKey(keyCode, true);
 				break;
-			case STATE_EXTRA_C:
+			case STATE_BLACKSMITH:
 				profile.onTabKey(keyCode);
 				break;
-			case STATE_EXTRA_D:
+			case STATE_SHARPEN:
 				profile.onUseKey(keyCode);
 				break;
-			case STATE_EXTRA_E:
+			case STATE_REINFORCE:
 				profile.onSlotKey(keyCode);
 				break;
-			case STATE_UNUSED_B:
+			case STATE_PAUSED:
 				loadMusicIfEnabled();
 				// Resumes by writing gameState directly instead of calling setState(), so
 				// stateTimer and menuIndex keep their values from before the pause.
@@ -2015,14 +2015,14 @@ public final class GameCanvas extends Canvas {
 			case STATE_INLAY:
 				profile.onRowKey(keyCode);
 				break;
-			case STATE_EXTRA_I:
+			case STATE_STAGE_STATS:
 				switch (keyCode) {
 					case KEY_SOFT_RIGHT:
 						setState(STATE_BATTLE_RESULT);
 						break;
 				}
 				break;
-			case STATE_EXTRA_J:
+			case STATE_DEATH_STATS:
 				switch (keyCode) {
 					case KEY_SOFT_RIGHT:
 						// Pays the 100 gold per kill shown by drawClearStats(). nextStage 55 makes
@@ -2034,14 +2034,14 @@ public final class GameCanvas extends Canvas {
 						break;
 				}
 				break;
-			case STATE_EXTRA_A:
-			case STATE_EXTRA_B:
+			case STATE_ENHANCE_DONE:
+			case STATE_ENHANCE_FAILED:
 				profile.onCancelKey(keyCode);
 				break;
-			case STATE_EXTRA_G:
+			case STATE_EQUIPMENT:
 				profile.onMenuKey(keyCode);
 				break;
-			case STATE_TUTORIAL_ONE:
+			case STATE_QUIT_CONFIRM:
 				switch (keyCode) {
 					case KEY_SOFT_RIGHT:
 						GameMIDlet.quit();
@@ -2053,7 +2053,7 @@ public final class GameCanvas extends Canvas {
 						break;
 				}
 				break;
-			case STATE_TUTORIAL_TWO:
+			case STATE_OFFER_PAGE:
 				switch (keyCode) {
 					case KEY_SOFT_RIGHT:
 						GameMIDlet.quit();
@@ -2066,21 +2066,21 @@ public final class GameCanvas extends Canvas {
 						break;
 				}
 				break;
-			case STATE_UNUSED_A:
+			case STATE_RETURN_CONFIRM:
 				switch (keyCode) {
 					case KEY_SOFT_RIGHT:
-						setState(STATE_TRAINING);
+						setState(STATE_SYSTEM_MENU);
 						break;
 					case KEY_SOFT_LEFT:
 						Camera.releaseImages();
-						setState(STATE_STORY_TEXT);
+						setState(STATE_TITLE_MENU);
 						break;
 				}
 				break;
-			case STATE_TUTORIAL_THREE:
+			case STATE_LINK_PAGE:
 				switch (keyCode) {
 					case KEY_SOFT_RIGHT:
-						setState(STATE_STORY_TEXT);
+						setState(STATE_TITLE_MENU);
 						break;
 					case KEY_SOFT_LEFT:
 						GameMIDlet.request(0);
@@ -2120,7 +2120,7 @@ public final class GameCanvas extends Canvas {
 			stateBeforePause = gameState;
 		}
 		isHidden = true;
-		gameState = STATE_UNUSED_B;
+		gameState = STATE_PAUSED;
 		// Drops all held-key bits so no key acts as held after resuming.
 		flagBits = 0;
 	}
@@ -2204,7 +2204,7 @@ public final class GameCanvas extends Canvas {
 	public static void openMenu(String[] choices, byte returnTo) {
 		returnState = returnTo;
 		menuChoices = choices;
-		setState(STATE_STATS_VIEW);
+		setState(STATE_MESSAGE);
 	}
 
 	public static void openDialog(int x, int y, int width, int height, int index, byte returnTo) {
@@ -2214,7 +2214,7 @@ public final class GameCanvas extends Canvas {
 		popupW = width;
 		popupH = height;
 		popupIndex = index;
-		setState(STATE_CONTINUE_CONFIRM);
+		setState(STATE_STATUS_POPUP);
 	}
 
 	public void drawPopupMenu(int x, int y) {
@@ -2375,7 +2375,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			case 15:
 				// setState() runs before the loads, so stateTimer is already 0 for the next state.
-				setState(STATE_STAGE_CLEAR);
+				setState(STATE_LOADED);
 				profile.initTables();
 				loadDialogData();
 				break;

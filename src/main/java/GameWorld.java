@@ -53,7 +53,7 @@ public class GameWorld {
 	 * The battle track (n - 1) during a battle, else the title track (0).
 	 */
 	int musicIndex(int n) {
-		return GameCanvas.lastState == GameCanvas.STATE_STORY_TEXT ? 0 : n - 1;
+		return GameCanvas.lastState == GameCanvas.STATE_TITLE_MENU ? 0 : n - 1;
 	}
 
 	void onKey(int key) {
@@ -154,9 +154,9 @@ public class GameWorld {
 			map.checkPickups(exits);
 		}
 		if (GameCanvas.gameState == GameCanvas.STATE_PLAYING && exits.length == 0 && allDown()) {
-			GameCanvas.setState(GameCanvas.STATE_EXTRA_I);
+			GameCanvas.setState(GameCanvas.STATE_STAGE_STATS);
 		}
-		if (GameCanvas.gameState == GameCanvas.STATE_EXTRA_I) {
+		if (GameCanvas.gameState == GameCanvas.STATE_STAGE_STATS) {
 			GameCanvas.healthValue = hero.hp * 100 / hero.maxHp;
 			if (stageId + 1 < GameCanvas.stageClearFlags.length) {
 				GameCanvas.stageClearFlags[stageId + 1] = 2;

@@ -82,7 +82,7 @@ public class BattleTest extends GameTestBase {
 		frames(2);
 		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.gameState);
 		hold(GameCanvas.KEY_NUM5, 1);
-		assertEquals(GameCanvas.STATE_EXTRA_H, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_ROOM_LOADING, GameCanvas.gameState);
 		frames(15);
 		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.gameState);
 		assertEquals(1, MapScene.currentStage);
@@ -102,13 +102,13 @@ public class BattleTest extends GameTestBase {
 		GameCanvas.engine.maxCombo = 4;
 		downAllEnemies();
 		frames(1);
-		assertEquals(GameCanvas.STATE_EXTRA_I, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_STAGE_STATS, GameCanvas.gameState);
 		assertEquals(2, GameCanvas.stageClearFlags[2]);
 		frames(1);
 		assertEquals(3, GameCanvas.missionResults[1]);
 		press(GameCanvas.KEY_SOFT_RIGHT);
 		frames(30);
-		assertEquals(GameCanvas.STATE_ENDING_B, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_STAGE_MAP, GameCanvas.gameState);
 		GameCanvas.stageClearFlags[2] = 0;
 		assertTrue(canvas.profile.loadGame());
 		assertEquals(2, GameCanvas.stageClearFlags[2]);
@@ -121,9 +121,9 @@ public class BattleTest extends GameTestBase {
 		frames(2);
 		press(GameCanvas.KEY_SOFT_RIGHT);
 		frames(30);
-		assertEquals(GameCanvas.STATE_TRAINING_INFO, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_ENDING, GameCanvas.gameState);
 		frames(101);
-		assertEquals(GameCanvas.STATE_STORY_TEXT, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_TITLE_MENU, GameCanvas.gameState);
 	}
 
 	@Test
@@ -176,10 +176,10 @@ public class BattleTest extends GameTestBase {
 		int gold = GameMenu.gold;
 		hero.hp = 0;
 		frames(30);
-		assertEquals(GameCanvas.STATE_EXTRA_J, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_DEATH_STATS, GameCanvas.gameState);
 		press(GameCanvas.KEY_SOFT_RIGHT);
 		frames(30);
-		assertEquals(GameCanvas.STATE_ENDING_B, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_STAGE_MAP, GameCanvas.gameState);
 		assertEquals(gold + 100, GameMenu.gold);
 	}
 
@@ -219,7 +219,7 @@ public class BattleTest extends GameTestBase {
 		int[] keys = { '1', '3', '7', '9', '0', GameCanvas.KEY_SOFT_LEFT, '5' };
 		for (int step = 0; step < keys.length; step++) {
 			GameWorld.hero.mp = GameWorld.hero.maxMp;
-			for (int i = 0; i < 200 && GameCanvas.gameState != GameCanvas.STATE_ENDING_A; i++) {
+			for (int i = 0; i < 200 && GameCanvas.gameState != GameCanvas.STATE_TUTORIAL_PROMPT; i++) {
 				frames(1);
 			}
 			assertEquals(step, canvas.currentStage);
@@ -235,8 +235,8 @@ public class BattleTest extends GameTestBase {
 	@Test
 	public void battleMenuEntriesOpenAndReturn() {
 		battle(0, false);
-		byte[] states = { GameCanvas.STATE_LEAVE_CONFIRM, GameCanvas.STATE_EXTRA_G, GameCanvas.STATE_SHOP,
-				GameCanvas.STATE_SHOP_VIEW, GameCanvas.STATE_MAP, GameCanvas.STATE_TRAINING };
+		byte[] states = { GameCanvas.STATE_STATUS, GameCanvas.STATE_EQUIPMENT, GameCanvas.STATE_BAG,
+				GameCanvas.STATE_SHOP, GameCanvas.STATE_MAP, GameCanvas.STATE_SYSTEM_MENU };
 		for (int entry = 0; entry < states.length; entry++) {
 			press(GameCanvas.KEY_SOFT_LEFT);
 			assertEquals(GameCanvas.STATE_OPTIONS_MENU, GameCanvas.gameState);
@@ -259,9 +259,9 @@ public class BattleTest extends GameTestBase {
 		press(GameCanvas.KEY_UP);
 		press(GameCanvas.KEY_FIRE);
 		frames(1);
-		assertEquals(GameCanvas.STATE_UNUSED_A, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_RETURN_CONFIRM, GameCanvas.gameState);
 		press(GameCanvas.KEY_SOFT_RIGHT);
-		assertEquals(GameCanvas.STATE_TRAINING, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_SYSTEM_MENU, GameCanvas.gameState);
 		press(GameCanvas.KEY_FIRE);
 		frames(1);
 		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.gameState);

@@ -55,7 +55,7 @@ public abstract class GameTestBase {
 	 * New game from the title menu: the stage map.
 	 */
 	static void newGame() {
-		GameCanvas.setState(GameCanvas.STATE_STORY_TEXT);
+		GameCanvas.setState(GameCanvas.STATE_TITLE_MENU);
 		frames(1);
 		press(GameCanvas.KEY_FIRE);
 		frames(1);

@@ -30,7 +30,7 @@ public class MenuTest extends GameTestBase {
 		newGame();
 		press(GameCanvas.KEY_DOWN);
 		press(GameCanvas.KEY_FIRE);
-		assertEquals(GameCanvas.STATE_ENDING_B, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_STAGE_MAP, GameCanvas.gameState);
 		assertTrue(GameCanvas.actionPending);
 		frames(20);
 		assertTrue(!GameCanvas.actionPending);
@@ -41,18 +41,18 @@ public class MenuTest extends GameTestBase {
 		press(GameCanvas.KEY_LEFT);
 		assertEquals(1, GameCanvas.menuIndex);
 		press(GameCanvas.KEY_SOFT_RIGHT);
-		assertEquals(GameCanvas.STATE_ENDING_B, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_STAGE_MAP, GameCanvas.gameState);
 	}
 
 	@Test
 	public void statusAndShopFromTownReturnToTheTown() {
 		open(0);
-		assertEquals(GameCanvas.STATE_LEAVE_CONFIRM, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_STATUS, GameCanvas.gameState);
 		press(GameCanvas.KEY_DOWN);
 		press(GameCanvas.KEY_SOFT_RIGHT);
 		assertEquals(GameCanvas.STATE_MODE_SELECT, GameCanvas.gameState);
 		open(2);
-		assertEquals(GameCanvas.STATE_SHOP_VIEW, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_SHOP, GameCanvas.gameState);
 		press(GameCanvas.KEY_SOFT_RIGHT);
 		assertEquals(GameCanvas.STATE_MODE_SELECT, GameCanvas.gameState);
 	}
@@ -64,17 +64,17 @@ public class MenuTest extends GameTestBase {
 			press(GameCanvas.KEY_RIGHT);
 		}
 		press(GameCanvas.KEY_FIRE);
-		assertEquals(GameCanvas.STATE_TIP_C, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_BUY_CONFIRM, GameCanvas.gameState);
 		press(GameCanvas.KEY_FIRE);
-		assertEquals(GameCanvas.STATE_TIP_D, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_BOUGHT, GameCanvas.gameState);
 		assertEquals(60, GameMenu.gold);
 		assertEquals(10, GameMenu.inventory[2][0]);
 		press(GameCanvas.KEY_FIRE);
-		assertEquals(GameCanvas.STATE_SHOP_VIEW, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_SHOP, GameCanvas.gameState);
 		GameMenu.gold = 39;
 		press(GameCanvas.KEY_FIRE);
 		press(GameCanvas.KEY_FIRE);
-		assertEquals(GameCanvas.STATE_TIP_E, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_NO_GOLD, GameCanvas.gameState);
 		press(GameCanvas.KEY_FIRE);
 		assertEquals(3, GameMenu.countItemsInSlot(GameMenu.inventory));
 		GameMenu.gold = 100;
@@ -91,10 +91,10 @@ public class MenuTest extends GameTestBase {
 		GameMenu.cursor[3] = 20;
 		press(GameCanvas.KEY_FIRE);
 		press(GameCanvas.KEY_FIRE);
-		assertEquals(GameCanvas.STATE_STATS_VIEW, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_MESSAGE, GameCanvas.gameState);
 		assertEquals(50, GameMenu.gold);
 		frames(11);
-		assertEquals(GameCanvas.STATE_SHOP, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_BAG, GameCanvas.gameState);
 		GameMenu.cursor[3] = 0;
 		for (int i = 0; i < 10; i++) {
 			press(GameCanvas.KEY_DOWN);
@@ -110,10 +110,10 @@ public class MenuTest extends GameTestBase {
 	 * The bag from the battle menu, the cursor on the given row, then the tab menu's entry.
 	 */
 	static void bagAction(int row, int tab) {
-		GameCanvas.setState(GameCanvas.STATE_SHOP);
+		GameCanvas.setState(GameCanvas.STATE_BAG);
 		GameMenu.cursor[3] = row;
 		press(GameCanvas.KEY_FIRE);
-		assertEquals(GameCanvas.STATE_TIP_H, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_ITEM_ACTIONS, GameCanvas.gameState);
 		for (int i = 0; i < tab; i++) {
 			press(GameCanvas.KEY_DOWN);
 		}
@@ -126,20 +126,20 @@ public class MenuTest extends GameTestBase {
 		GameWorld.tutorialStep = 0;
 		GameMenu.cursor[5] = 0;
 		bagAction(0, 0);
-		assertEquals(GameCanvas.STATE_STATS_VIEW, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_MESSAGE, GameCanvas.gameState);
 		assertEquals(0, GameMenu.equipped[0][2]);
 		frames(11);
 		bagAction(0, 2);
-		assertEquals(GameCanvas.STATE_FORMATION, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_ENHANCE, GameCanvas.gameState);
 		press(GameCanvas.KEY_FIRE);
 		frames(10);
-		assertEquals(GameCanvas.STATE_EXTRA_A, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_ENHANCE_DONE, GameCanvas.gameState);
 		assertEquals(1, GameMenu.inventory[0][10]);
 		assertEquals(1, GameMenu.countItemsInSlot(GameMenu.inventory));
 		assertEquals(50, GameMenu.gold);
 		press(GameCanvas.KEY_FIRE);
 		press(GameCanvas.KEY_FIRE);
-		assertEquals(GameCanvas.STATE_STATS_VIEW, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_MESSAGE, GameCanvas.gameState);
 		frames(11);
 		int defense = GameWorld.hero.defense;
 		GameMenu.cursor[5] = 0;
@@ -162,32 +162,32 @@ public class MenuTest extends GameTestBase {
 		newGame();
 		GameWorld.tutorialStep = 1;
 		GameMenu.cursor[3] = 0;
-		GameCanvas.setState(GameCanvas.STATE_FORMATION);
+		GameCanvas.setState(GameCanvas.STATE_ENHANCE);
 		GameMenu.inventory[0][10] = 3;
 		press(GameCanvas.KEY_FIRE);
-		assertEquals(GameCanvas.STATE_STATS_VIEW, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_MESSAGE, GameCanvas.gameState);
 		GameMenu.inventory[0][10] = 1;
 		GameMenu.gold = 99;
-		GameCanvas.setState(GameCanvas.STATE_FORMATION);
+		GameCanvas.setState(GameCanvas.STATE_ENHANCE);
 		press(GameCanvas.KEY_FIRE);
-		assertEquals(GameCanvas.STATE_STATS_VIEW, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_MESSAGE, GameCanvas.gameState);
 		GameMenu.gold = 100;
-		GameCanvas.setState(GameCanvas.STATE_FORMATION);
+		GameCanvas.setState(GameCanvas.STATE_ENHANCE);
 		press(GameCanvas.KEY_FIRE);
-		assertEquals(GameCanvas.STATE_RETURN_TO_MENU, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_ENHANCE_ROLL, GameCanvas.gameState);
 		frames(10);
 		assertEquals(0, GameMenu.gold);
 		assertEquals(1, GameMenu.countItemsInSlot(GameMenu.inventory));
-		GameCanvas.setState(GameCanvas.STATE_FORMATION);
+		GameCanvas.setState(GameCanvas.STATE_ENHANCE);
 		GameMenu.gold = 1000;
 		press(GameCanvas.KEY_FIRE);
-		assertEquals(GameCanvas.STATE_STATS_VIEW, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_MESSAGE, GameCanvas.gameState);
 	}
 
 	@Test
 	public void blacksmithRaisesStatsAndInlaysJewels() {
 		open(1);
-		assertEquals(GameCanvas.STATE_EXTRA_C, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_BLACKSMITH, GameCanvas.gameState);
 		GameMenu.gold = 20000;
 		GameMenu.cursor[1] = 0;
 		int attack = GameWorld.hero.attack;
@@ -195,7 +195,7 @@ public class MenuTest extends GameTestBase {
 		int maxHp = GameWorld.hero.maxHp;
 		press(GameCanvas.KEY_FIRE);
 		frames(1);
-		assertEquals(GameCanvas.STATE_EXTRA_D, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_SHARPEN, GameCanvas.gameState);
 		press(GameCanvas.KEY_FIRE);
 		assertEquals(19000, GameMenu.gold);
 		assertEquals(2, GameMenu.expLevel);
@@ -204,7 +204,7 @@ public class MenuTest extends GameTestBase {
 		press(GameCanvas.KEY_RIGHT);
 		press(GameCanvas.KEY_FIRE);
 		frames(1);
-		assertEquals(GameCanvas.STATE_EXTRA_E, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_REINFORCE, GameCanvas.gameState);
 		press(GameCanvas.KEY_FIRE);
 		assertEquals(60, GameMenu.dropRate);
 		assertEquals(defense + 1, GameWorld.hero.defense);
@@ -226,7 +226,7 @@ public class MenuTest extends GameTestBase {
 		frames(70);
 		press(GameCanvas.KEY_SOFT_RIGHT);
 		assertEquals(GameCanvas.STATE_MODE_SELECT, GameCanvas.gameState);
-		GameCanvas.setState(GameCanvas.STATE_EXTRA_G);
+		GameCanvas.setState(GameCanvas.STATE_EQUIPMENT);
 		frames(1);
 	}
 
@@ -248,11 +248,11 @@ public class MenuTest extends GameTestBase {
 		int attack = GameWorld.hero.attack;
 		canvas.profile.saveGame();
 		newGame();
-		GameCanvas.setState(GameCanvas.STATE_STORY_TEXT);
+		GameCanvas.setState(GameCanvas.STATE_TITLE_MENU);
 		frames(1);
 		press(GameCanvas.KEY_RIGHT);
 		press(GameCanvas.KEY_FIRE);
-		assertEquals(GameCanvas.STATE_ENDING_B, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_STAGE_MAP, GameCanvas.gameState);
 		assertEquals(2, GameCanvas.stageClearFlags[3]);
 		assertEquals(1, GameCanvas.missionResults[2]);
 		assertEquals(350, GameWorld.hero.exp);

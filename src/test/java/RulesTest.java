@@ -148,13 +148,13 @@ public class RulesTest extends GameTestBase {
 		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.gameState);
 		hero.action = 0;
 		GameWorld.map.checkPickups(exits);
-		assertEquals(GameCanvas.STATE_EXTRA_H, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_ROOM_LOADING, GameCanvas.gameState);
 		assertArrayEquals(new int[] { 3, 40, 250 }, new int[] { GameWorld.map.nextStage, hero.extraA, hero.extraB });
 		GameWorld.map.checkPickups(exits);
-		assertEquals(GameCanvas.STATE_EXTRA_H, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_ROOM_LOADING, GameCanvas.gameState);
 		GameCanvas.setState(GameCanvas.STATE_PLAYING);
 		exits[0][2] = 99;
 		GameWorld.map.checkPickups(exits);
-		assertEquals(GameCanvas.STATE_EXTRA_I, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_STAGE_STATS, GameCanvas.gameState);
 	}
 }

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class TitleTest extends GameTestBase {
 
 	static void title(int entry) {
-		GameCanvas.setState(GameCanvas.STATE_STORY_TEXT);
+		GameCanvas.setState(GameCanvas.STATE_TITLE_MENU);
 		frames(1);
 		for (int i = 0; i < entry; i++) {
 			press(GameCanvas.KEY_RIGHT);
@@ -18,9 +18,9 @@ public class TitleTest extends GameTestBase {
 
 	@Test
 	public void startReachesTheTitleMenu() {
-		GameCanvas.setState(GameCanvas.STATE_STORY_TEXT);
+		GameCanvas.setState(GameCanvas.STATE_TITLE_MENU);
 		frames(1);
-		assertEquals(GameCanvas.STATE_STORY_TEXT, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_TITLE_MENU, GameCanvas.gameState);
 		press(GameCanvas.KEY_LEFT);
 		assertEquals(6, GameCanvas.menuIndex);
 	}
@@ -28,7 +28,7 @@ public class TitleTest extends GameTestBase {
 	@Test
 	public void newGameOpensTheStageMapWithTheFirstStageOnly() {
 		title(0);
-		assertEquals(GameCanvas.STATE_ENDING_B, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_STAGE_MAP, GameCanvas.gameState);
 		assertEquals(2, GameCanvas.stageClearFlags[0]);
 		assertEquals(0, GameCanvas.stageClearFlags[1]);
 	}
@@ -42,7 +42,7 @@ public class TitleTest extends GameTestBase {
 		assertEquals(!before, canvas.soundOn);
 		press(GameCanvas.KEY_FIRE);
 		press(GameCanvas.KEY_SOFT_RIGHT);
-		assertEquals(GameCanvas.STATE_STORY_TEXT, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_TITLE_MENU, GameCanvas.gameState);
 	}
 
 	/**
@@ -60,27 +60,27 @@ public class TitleTest extends GameTestBase {
 	@Test
 	public void helpAndAboutPagesWrapAndReturn() {
 		title(3);
-		assertEquals(GameCanvas.STATE_BATTLE, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_HELP, GameCanvas.gameState);
 		wrapsBothWays();
 		press(GameCanvas.KEY_SOFT_RIGHT);
-		assertEquals(GameCanvas.STATE_STORY_TEXT, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_TITLE_MENU, GameCanvas.gameState);
 		title(4);
 		assertEquals(GameCanvas.STATE_ABOUT, GameCanvas.gameState);
 		wrapsBothWays();
 		press(GameCanvas.KEY_SOFT_LEFT);
-		assertEquals(GameCanvas.STATE_STORY_TEXT, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_TITLE_MENU, GameCanvas.gameState);
 	}
 
 	@Test
 	public void moreGamesAndExitAskAndGoBack() {
 		title(5);
-		assertEquals(GameCanvas.STATE_TUTORIAL_THREE, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_LINK_PAGE, GameCanvas.gameState);
 		press(GameCanvas.KEY_SOFT_RIGHT);
-		assertEquals(GameCanvas.STATE_STORY_TEXT, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_TITLE_MENU, GameCanvas.gameState);
 		title(6);
-		assertEquals(GameCanvas.STATE_TUTORIAL_ONE, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_QUIT_CONFIRM, GameCanvas.gameState);
 		press(GameCanvas.KEY_SOFT_LEFT);
-		assertEquals(GameCanvas.STATE_STORY_TEXT, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_TITLE_MENU, GameCanvas.gameState);
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class TitleTest extends GameTestBase {
 		canvas.keyPressed(GameCanvas.KEY_RIGHT);
 		canvas.hideNotify();
 		frames(1);
-		assertEquals(GameCanvas.STATE_UNUSED_B, GameCanvas.gameState);
+		assertEquals(GameCanvas.STATE_PAUSED, GameCanvas.gameState);
 		assertFalse(GameCanvas.hasFlag(GameCanvas.KEY_RIGHT));
 		press(GameCanvas.KEY_NUM5);
 		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.gameState);
