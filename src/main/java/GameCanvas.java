@@ -1931,8 +1931,8 @@ public final class GameCanvas extends Canvas {
 						// Room 0, the only row of stage 55's exit table, at the entry point a stage
 						// starts from.
 						GameWorld.map.nextStage = 0;
-						GameWorld.hero.extraA = 30;
-						GameWorld.hero.extraB = 230;
+						GameWorld.hero.entryX = 30;
+						GameWorld.hero.entryY = 230;
 						break;
 				}
 				break;

@@ -69,8 +69,8 @@ public class GameWorld {
 			Camera.loadImage(1);
 			Camera.loadImage(27 + Math.min(stageId, 4));
 			reloadStage = true;
-			hero.extraA = 30;
-			hero.extraB = 230;
+			hero.entryX = 30;
+			hero.entryY = 230;
 			buildStage();
 			hero.reset();
 			spawnActors();

@@ -31,7 +31,7 @@ public class Hero {
 	 * The body above the feet: checkPickups widens the last two by 50, giving a 30x40 box.
 	 */
 	int[] hitBox = { -15, -40, -20, -10 };
-	int extraA = 30, extraB = 230;
+	int entryX = 30, entryY = 230;
 	int timer;
 
 	public Hero(GameWorld game) {
@@ -102,8 +102,8 @@ public class Hero {
 	 * Back to the entry point, entering the room.
 	 */
 	void reset() {
-		posX = extraA;
-		posY = extraB;
+		posX = entryX;
+		posY = entryY;
 		facing = 0;
 		timer = 0;
 		setAction((byte) 9);

@@ -315,8 +315,8 @@ public final class MapScene
                         else
                         {
                             GameCanvas.setState((byte)52);
-                            GameWorld.hero.extraA = coordinates[i][3];
-                            GameWorld.hero.extraB = coordinates[i][4];
+                            GameWorld.hero.entryX = coordinates[i][3];
+                            GameWorld.hero.entryY = coordinates[i][4];
                             // Remembers where the hero left from before nextStage is taken up.
                             this.previousStage = currentStage;
                             this.selectedExit = (short)i;

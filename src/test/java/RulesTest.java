@@ -149,7 +149,7 @@ public class RulesTest extends GameTestBase {
 		hero.action = 0;
 		GameWorld.map.checkPickups(exits);
 		assertEquals(GameCanvas.STATE_ROOM_LOADING, GameCanvas.gameState);
-		assertArrayEquals(new int[] { 3, 40, 250 }, new int[] { GameWorld.map.nextStage, hero.extraA, hero.extraB });
+		assertArrayEquals(new int[] { 3, 40, 250 }, new int[] { GameWorld.map.nextStage, hero.entryX, hero.entryY });
 		GameWorld.map.checkPickups(exits);
 		assertEquals(GameCanvas.STATE_ROOM_LOADING, GameCanvas.gameState);
 		GameCanvas.setState(GameCanvas.STATE_PLAYING);
