@@ -2408,7 +2408,7 @@ public final class GameCanvas extends Canvas {
 		GameMenu.expLevel = 1;
 		GameMenu.coinLevel = 1;
 		GameMenu.attackBonus = 0;
-		GameMenu.tick = 0;
+		GameMenu.hpBonus = 0;
 		profile.clearFlags();
 		GameMenu.clearSlots(GameMenu.inventory);
 		GameMenu.addItem(0, GameMenu.inventory, (byte) 0, (byte) 0);

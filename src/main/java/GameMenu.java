@@ -28,8 +28,8 @@ public class GameMenu {
 	static int expRate = 100;
 	static int lastGain;
 	static int attackBonus;
-	static int lastDefenseGain;
-	static int tick;
+	static int lastHpGain;
+	static int hpBonus;
 	static int dropRate = 50;
 	static int dropGain;
 	static int expLevel = 1;
@@ -391,11 +391,11 @@ public class GameMenu {
 	}
 
 	/**
-	 * Every bonus is added with += after refreshPotions, so the result builds on the stat values
+	 * Every bonus is added with += after computeBaseStats, so the result builds on the stat values
 	 * that call leaves. Only equipped rows with a count above zero contribute.
 	 */
 	public void recomputeStats() {
-		GameWorld.hero.refreshPotions(GameWorld.hero.potions);
+		GameWorld.hero.computeBaseStats(GameWorld.hero.potions);
 		GameWorld.hero.defense += tmpCounts[0];
 		GameWorld.hero.attack += tmpCounts[1];
 		byte slotId, level, id;
@@ -780,8 +780,8 @@ public class GameMenu {
 				break;
 
 			case 1:
-				lastDefenseGain = GameWorld.hero.maxHp * 10 / 100;
-				tick += lastDefenseGain;
+				lastHpGain = GameWorld.hero.maxHp * 10 / 100;
+				hpBonus += lastHpGain;
 				break;
 			default:
 				break;
@@ -980,7 +980,7 @@ public class GameMenu {
 				out.writeByte(GameCanvas.missionResults[i]);
 			}
 			out.writeInt(attackBonus);
-			out.writeInt(tick);
+			out.writeInt(hpBonus);
 			out.writeByte(GameCanvas.currentStageIndex);
 			out.writeByte(GameCanvas.menuSelection);
 			out.writeInt(GameCanvas.killCount);
@@ -1064,7 +1064,7 @@ public class GameMenu {
 				GameCanvas.missionResults[i] = in.readByte();
 			}
 			attackBonus = in.readInt();
-			tick = in.readInt();
+			hpBonus = in.readInt();
 			GameCanvas.currentStageIndex = in.readByte();
 			GameCanvas.menuSelection = in.readByte();
 			GameCanvas.killCount = in.readInt();

@@ -157,9 +157,9 @@ public class Hero {
 
 	/**
 	 * Base stats from the level (itself from exp), potions, the blacksmith's weapon (expRate) and
-	 * armour (dropRate) rates and the jewels (attackBonus, tick); recomputeStats adds the rest.
+	 * armour (dropRate) rates and the jewels (attackBonus, hpBonus); recomputeStats adds the rest.
 	 */
-	void refreshPotions(int potions) {
+	void computeBaseStats(int potions) {
 		this.potions = potions;
 		level = 1;
 		while (exp >= 50 * level * (level + 1)) {
@@ -169,7 +169,7 @@ public class Hero {
 		attack = (10 + level * 5) * GameMenu.expRate / 100 + GameMenu.attackBonus;
 		defense = (5 + level * 3) * GameMenu.dropRate / 50;
 		agility = 10 + level;
-		maxHp = 80 + level * 20 + potions * 10 + GameMenu.tick;
+		maxHp = 80 + level * 20 + potions * 10 + GameMenu.hpBonus;
 		maxMp = 40 + level * 10 + potions * 5;
 		hp = Math.min(hp, maxHp);
 		mp = Math.min(mp, maxMp);
