@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas {
 
 	Font mainFont;
 
-	public static String[] levelNames;
+	public static String[] imageNames;
 	public static byte modeFlag = 0;
 	public static final int SCREEN_WIDTH = 240;
 	public static final int SCREEN_HEIGHT = 320;
@@ -296,13 +296,13 @@ public final class GameCanvas extends Canvas {
 			isEmulator = true;
 		}
 		ScreenSetup.init(SCREEN_WIDTH, SCREEN_HEIGHT, true);
-		levelNames = DrawHelper.split(DrawHelper.readText("file.bin", false), "\n");
+		imageNames = DrawHelper.split(DrawHelper.readText("file.bin", false), "\n");
 		// Drops the last 4 characters of each line, so "abcd1234" becomes "abcd". A line shorter
 		// than 4 characters throws StringIndexOutOfBoundsException.
-		for (int i = 0; i < levelNames.length; i++) {
-			levelNames[i] = levelNames[i].substring(0, levelNames[i].length() - 4);
+		for (int i = 0; i < imageNames.length; i++) {
+			imageNames[i] = imageNames[i].substring(0, imageNames[i].length() - 4);
 		}
-		Camera.init(SCREEN_WIDTH, SCREEN_HEIGHT, 1000, levelNames, false);
+		Camera.init(SCREEN_WIDTH, SCREEN_HEIGHT, 1000, imageNames, false);
 		Camera.textColors = new int[]{16777215, 16711680, 16285053, 255};
 	}
 
@@ -628,7 +628,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			case STATE_ABOUT:
 				clearScreen(graphics, 0);
-				drawQuestList(graphics, Camera.offsetX, Camera.offsetY);
+				drawCredits(graphics, Camera.offsetX, Camera.offsetY);
 				break;
 			case STATE_PLAYING:
 				lastState = STATE_PLAYING;
@@ -759,7 +759,7 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			case STATE_RANKING:
-				drawBattleTexts(Camera.offsetX, Camera.offsetY);
+				drawRanking(Camera.offsetX, Camera.offsetY);
 				break;
 			case STATE_SHOP:
 				GameMenu.newMarks[0] = 0;
@@ -1477,7 +1477,7 @@ public final class GameCanvas extends Canvas {
 		drawSoftKeys("", "trở về ");
 	}
 
-	private void drawQuestList(Graphics graphics, int x, int y) {
+	private void drawCredits(Graphics graphics, int x, int y) {
 		clearScreen(graphics, 0);
 		drawWindowFrame(x, y);
 		graphics.setFont(smallFont);
@@ -2486,7 +2486,7 @@ public final class GameCanvas extends Canvas {
 		drawSoftKeys("", "tiếp tục");
 	}
 
-	void drawBattleTexts(int x, int y) {
+	void drawRanking(int x, int y) {
 		DrawHelper.drawImage(74, x, y, 20, (byte) 0, 0);
 
 		DrawHelper.drawText((byte) 4, "long hổ đứng hàng thứ ", x + 120, y + 25, 33, 0xffffff, 1);
