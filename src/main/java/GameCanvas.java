@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas {
 		byte[] order = {0, 1, 2, 3, 4, 5, 6};
 		drawTitleBackground();
 		drawHud(SCREEN_WIDTH / 2, SCREEN_HEIGHT - 40, order[menuIndex], 10);
-		// For "continue", resetGame() runs before loadProgress() so loaded values overwrite the
+		// For "continue", resetGame() runs before loadGame() so loaded values overwrite the
 		// defaults. enterStage() runs after setState() so the stage starts from the reset state.
 		if (actionPending) {
 			switch (menuIndex) {
@@ -656,7 +656,7 @@ public final class GameCanvas extends Canvas {
 				if (MapScene.scrollDir == 4) {
 					MapScene.menuScrollX -= 8;
 				}
-				// Keeps scrollX within -maxScroll..0.
+				// Keeps menuScrollX within -menuScrollWidth..0.
 				if (MapScene.menuScrollX <= -MapScene.menuScrollWidth) {
 					MapScene.menuScrollX = -MapScene.menuScrollWidth;
 				}
@@ -1796,7 +1796,7 @@ public final class GameCanvas extends Canvas {
 							setState(STATE_PLAYING);
 						}
 						break;
-					// Right sets direction 4, which decreases scrollX in paint(); left sets 3,
+					// Right sets direction 4, which decreases menuScrollX in paint(); left sets 3,
 					// which increases it.
 					case KEY_RIGHT:
 					case KEY_NUM6:
@@ -2413,7 +2413,7 @@ public final class GameCanvas extends Canvas {
 		GameMenu.clearSlots(GameMenu.inventory);
 		GameMenu.addItem(0, GameMenu.inventory, (byte) 0, (byte) 0);
 		GameMenu.addItem(1, GameMenu.inventory, (byte) 32, (byte) 0);
-		// Base stats and items are set first so recalcStats() works from them. hp is then filled
+		// Base stats and items are set first so recomputeStats() works from them. hp is then filled
 		// from the recalculated maxHp.
 		profile.recomputeStats();
 		GameWorld.hero.hp = GameWorld.hero.maxHp;

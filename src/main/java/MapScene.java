@@ -274,13 +274,13 @@ public final class MapScene
             }
 
         }
-        // Exits stay inactive until tutors[5] reaches 2. drawMarkers uses the same gate, so
+        // Exits stay inactive until tutorialSteps[5] reaches 2. drawMarkers uses the same gate, so
         // markers and exits appear together.
         if(GameCanvas.tutorialSteps[5] < 2)
             return;
 
 
-        // Exit tests run only while the hero's actionState is below 55. The hero's hit box is
+        // Exit tests run only while the hero's action is below 55. The hero's hit box is
         // widened by 50 in each dimension. Each exit is tested as a 35x11 box, raised 8 px above
         // its stored y.
         if(GameWorld.hero.action < 55)
