@@ -120,8 +120,8 @@ public final class GameCanvas extends Canvas {
 	 * Starts in STATE_INTRO_A, so the first paint() hands drawing to ScreenSetup until it reports
 	 * finished.
 	 */
-	static byte gameState = -3;
-	static byte lastState = -3;
+	static byte gameState = STATE_INTRO_A;
+	static byte lastState = STATE_INTRO_A;
 	static int stateTimer = 0;
 	static int menuIndex = 0;
 	public static int frameCounter = 0;

@@ -34,7 +34,7 @@ public class GameWorld {
 
 	public GameWorld() {
 		hero = new Hero(this);
-		map = new MapScene(240, 320, this);
+		map = new MapScene(GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT, this);
 		map.loadStage(0);
 	}
 
